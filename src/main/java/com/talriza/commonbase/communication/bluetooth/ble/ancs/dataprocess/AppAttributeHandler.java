@@ -1,0 +1,195 @@
+package com.talriza.commonbase.communication.bluetooth.ble.ancs.dataprocess;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Collects the packets of one app attribute response into remainData, then reads the app name and
+ * identifier from the buffer.
+ */
+public class AppAttributeHandler {
+
+    private String attributeName;
+    private String appIdentifier;
+    private ByteArrayOutputStream attributeName_value = new ByteArrayOutputStream();
+    private ByteArrayOutputStream appIdentifier_value = new ByteArrayOutputStream();
+    private int leftLength;//剩余长度
+    private boolean isStarted = false;
+    private boolean isUsed = false;
+    private int high;
+    private int low;
+    private int attribute1Length;//app名称长度
+    private int packageNameLength;//包名称长度
+    private int cutLength;//分包长度
+    private int endIndex;
+    private int index;//当前分包index
+
+    public int getCutLength() {
+        return cutLength;
+    }
+
+    public void setCutLength(int cutLength) {
+        this.cutLength = cutLength;
+    }
+
+    public int getHigh() {
+        return high;
+    }
+
+    public void setHigh(int high) {
+        this.high = high;
+    }
+
+    public int getLow() {
+        return low;
+    }
+
+    public void setLow(int low) {
+        this.low = low;
+    }
+
+    private ArrayList<Byte> remainData = new ArrayList<>();
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public String getAppIdentifier() {
+        return appIdentifier;
+    }
+
+    public void setAppIdentifier(String appIdentifier) {
+        this.appIdentifier = appIdentifier;
+    }
+
+    /**
+     * cutLength must be set to a nonzero value first, or computing endIndex throws
+     * ArithmeticException.
+     */
+    public void init(byte[] data) {
+        isStarted = true;
+        // Packets are counted from 1; this first packet is index 1.
+        index = 1;
+        endIndex = -1;
+        leftLength = -1;
+        attribute1Length = -1;
+        packageNameLength = -1;
+        isUsed = true;
+        Log.d("oxo","data.length:" + data.length);
+        setRemainData(data);
+        int big = getHigh() + 3;
+        int small = getLow() + 2;
+        Log.d("oxo", "big:" + big);
+        // The length is read here only when both bytes fall inside this packet and big is at most
+        // 19. Otherwise it stays -1 and appendData reads it at packet 2.
+        if ((big) <= 19 && small >= 0 && big >= 0 && big < data.length && small < data.length) {
+            Log.d("oxo","attribute1Length" + attribute1Length);
+            attribute1Length = getAttributeLength(data[big], data[small]);
+            Log.d("oxo","attribute1Length:" + attribute1Length);
+            // Number of packets the response spans. Example: big 7, length 30, cutLength 20 gives
+            // 38 / 20 + 1 = 2.
+            endIndex = (big + 1 + attribute1Length) / getCutLength() + 1;
+            Log.d("oxo","endIndex:" + endIndex);
+            if (endIndex == 1) {
+                leftLength = 0;
+            }
+
+        }
+    }
+
+    private int getAttributeLength(byte high, byte low) {
+        int length = 0;
+        // The byte at the higher index is the high byte. Negative bytes format as two hex digits,
+        // so the result is always 0 to 65535. Example: 0x01 and 0x2C give "012c", which is 300.
+        length = Integer.parseInt(String.format("%02x", high) + String.format("%02x", low), 16);
+
+        return length;
+    }
+
+    public void parseData() {
+        packageNameLength = getLow();
+        int nameStart = getHigh() + 4;
+        // Leaves both names unchanged when the length is unknown or not enough bytes are buffered
+        // yet.
+        if (attribute1Length < 0 || packageNameLength < 0 || nameStart < 0
+                || nameStart + attribute1Length > remainData.size()
+                || packageNameLength > remainData.size()) {
+            Log.d("oxo", "incomplete attribute data, size:" + remainData.size());
+            return;
+        }
+        byte[] name = new byte[attribute1Length];
+        byte[] id = new byte[packageNameLength];
+        for (int i = getHigh() + 4; i < getHigh() + 4 + attribute1Length; i++) {
+            name[i - getHigh() - 4] = remainData.get(i);
+        }
+        for (int i = 1; i < packageNameLength; i++) {
+            id[i - 1] = remainData.get(i);
+        }
+        try {
+            appIdentifier_value.write(id);
+            attributeName_value.write(name);
+            appIdentifier = new String(appIdentifier_value.toByteArray(), "UTF-8");
+            attributeName = new String(attributeName_value.toByteArray(), "UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Appends to the buffer; earlier packets are kept.
+     */
+    public void setRemainData(byte[] Data) {
+        for (int i = 0; i < Data.length; i++) {
+            remainData.add(Data[i]);
+        }
+    }
+
+    public boolean isUsed() {
+        return isUsed;
+    }
+
+    public void appendData(byte[] appendData) {
+        setRemainData(appendData);
+        // Incremented first, so endIndex == index means this packet is the last one.
+        index++;
+        Log.d("AppAttributeHandler", "index:" + index);
+        if (endIndex == index) {
+            leftLength = 0;
+
+        } else if (index == 2) {
+            if (getHigh() + 2 < 0 || getHigh() + 3 >= remainData.size()) {
+                Log.d("oxo", "incomplete attribute header, size:" + remainData.size());
+                return;
+            }
+            attribute1Length = getAttributeLength(remainData.get(getHigh() +3), remainData.get(getHigh() +2));
+            Log.d("oxo","attribute1Length:" + attribute1Length);
+            endIndex = (getHigh() + 3 + attribute1Length) / getCutLength() + 1;
+            Log.d("oxo", "endIndex:" + endIndex);
+            if (endIndex == index) {
+                leftLength = 0;
+            }
+        } else if (endIndex == index) {
+
+            leftLength = 0;
+        }
+    }
+
+    public boolean isStarted() {
+        return isStarted;
+    }
+
+    public boolean isFinished() {
+        // A finished handler also reports isUsed() as false.
+        if (leftLength == 0) {
+            isUsed = false;
+        }
+        return (leftLength == 0);
+    }
+}

@@ -1,0 +1,5 @@
+package com.talriza.commonbase.http.api;
+
+public interface HttpRequestCode {
+    String WEATHER = "WEATHER";
+}

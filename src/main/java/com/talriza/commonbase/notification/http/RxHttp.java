@@ -1,0 +1,4 @@
+package com.talriza.commonbase.notification.http;
+
+public class RxHttp {
+}

@@ -1,0 +1,10 @@
+package com.talriza.commonbase.notification.listener;
+
+import com.talriza.commonbase.database.bean.NotificationBean;
+
+public interface OnNotificationPostedListener {
+
+
+    void onNotificationPosted(NotificationBean notificationBean);
+
+}

@@ -1,0 +1,47 @@
+package com.talriza.watchbase.weather;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Weather广播
+ */
+
+public class WeatherReceiver extends BroadcastReceiver {
+
+    String WEATHER_ACTION ="com.talriza.watchservice.settings";
+    File fileBean;
+    static final String PARENT = "wtData";
+    static final String WBEAN = "weatherBean";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if(intent.getAction().equals(WEATHER_ACTION)){
+            intent.getStringExtra("address");
+        }
+    }
+
+    private void setAlwaysCity(String address) {
+        if(!TextUtils.isEmpty(address)){
+            Log.d("WeatherReceiver","收到常驻城市:"+address);
+            fileBean = WtFileUtil.creatFile(PARENT, WBEAN);
+            if(fileBean ==null){
+                return;
+            }
+            WeatherBean w = (WeatherBean) WtFileUtil.readObject(fileBean);
+            WeatherBean w2 = new WeatherBean();
+            if (w == null) {
+                w2.setAlwaysCity(address);
+            } else {
+                w2.setAlwaysCity(address);
+                w2.setLastTime(w.getLastTime());
+                w2.setLocationCity(w.getLocationCity());
+            }
+        }
+    }
+}
