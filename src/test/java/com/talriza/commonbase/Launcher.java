@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Hosts;
 import standin.calendar.CalendarProvider;
 
 /**
@@ -28,6 +29,8 @@ public class Launcher {
         System.out.println("started application " + app.getClass().getName());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
         System.out.println("registered stand-in provider " + CalendarProvider.AUTHORITY);
+        new Hosts(app);
+        System.out.println("registered stand-in services com.talriza.watchservice, com.talriza.mobiledataservice, com.talriza.alipay");
 
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo service : info.services) {

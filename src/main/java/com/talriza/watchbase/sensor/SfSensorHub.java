@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -355,5 +356,14 @@ public class SfSensorHub {
     }
 
     public static void writefile(String i_filename, String content) {
+        try {
+            FileOutputStream fos = new FileOutputStream(i_filename, content != null);
+            if (content != null) {
+                fos.write(content.getBytes("UTF-8"));
+            }
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -229,6 +229,7 @@ public class AidlCommunicate<T> {
             autoInit();
 
             if (mAidlConnect4Other != null) {
+                mAidlConnect4Other.onAidlServiceDisconnected();
             }
         }
 
