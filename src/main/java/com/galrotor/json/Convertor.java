@@ -158,7 +158,7 @@ public class Convertor
 		}
 		try 
 		{
-			jsonObject = jsonObject.getJSONObject( memberName );
+			jsonString = jsonObject.getJSONArray( memberName ).toString();
 		} 
 		catch (JSONException e) 
 		{
@@ -167,7 +167,7 @@ public class Convertor
 		SituJsonArray situJsonArray=null;
 		try
 		{
-			situJsonArray = new SituJsonArray( jsonObject.toString() );
+			situJsonArray = new SituJsonArray( jsonString );
 		}
 		catch( Exception e )
 		{
@@ -355,7 +355,7 @@ public class Convertor
 	功能：通过反射机制，实现任意实体类对象到ContentValues类的转换
 	参数：任意实体类对象
 	返回：如果转换成功，则返回相应的ContentValues对象
-	异常：如果ContentValues中找不到mValues成员，则返回null
+	异常：如果ContentValues中找不到mMap成员，则返回null
 	****************************************************************************************************/
 	public static ContentValues anyBean2ContentValues(Object obj)
 	{
@@ -364,10 +364,10 @@ public class Convertor
 		Field mValues 	=null;
 		try
 		{
-			// Replaces the private mValues map of ContentValues by reflection. Values of any type
-			// enter the map unchecked. If the field is absent the result is null. If set fails,
-			// the returned ContentValues is left empty.
-			mValues = ContentValues.class.getDeclaredField("mValues");
+			// Fills the private mMap of ContentValues by reflection. Values of any type enter the
+			// map unchecked. If the field is absent the result is null. If filling fails, the
+			// returned ContentValues is left empty.
+			mValues = ContentValues.class.getDeclaredField("mMap");
 			mValues.setAccessible(true);
 		}
 		catch( NoSuchFieldException e)
@@ -395,7 +395,7 @@ public class Convertor
 		
 		try
 		{
-			mValues.set(contentValues,(Map<String, Object>)map);
+			((Map<String, Object>) mValues.get(contentValues)).putAll(map);
 		}
 		catch( IllegalAccessException | IllegalArgumentException e )
 		{

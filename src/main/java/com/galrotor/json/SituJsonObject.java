@@ -133,7 +133,7 @@ public class SituJsonObject extends JSONObject
 							{
 								// Parsed in the default time zone, then carried over as epoch
 								// milliseconds.
-								date = new Date(sdf.parse(this.getString(columnName)).getTime());// yyyy-MM-dd
+								date = new Date(sdf.parse(this.getString(f.getName())).getTime());// yyyy-MM-dd
 							}
 							catch (ParseException | JSONException e)
 							{
@@ -150,7 +150,7 @@ public class SituJsonObject extends JSONObject
 							SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
 							try
 							{
-								date = sdf.parse(this.getString(columnName));
+								date = sdf.parse(this.getString(f.getName()));
 								// yyyy-MM-dd
 								// HH:mm:ss
 							}
@@ -169,7 +169,7 @@ public class SituJsonObject extends JSONObject
 							try
 							{
 								SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
-								date = new Timestamp(sdf.parse(this.getString(columnName)).getTime());
+								date = new Timestamp(sdf.parse(this.getString(f.getName())).getTime());
 								// yyyy-MM-dd
 								// HH:mm:ss
 							}

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 
 public class UDPReceive {
 
-    UDPReceive(){
+    public UDPReceive(){
 
     }
     public static final int PORT_RECEIVE = 2425;
@@ -104,7 +104,7 @@ public class UDPReceive {
     }
 
     public static String getChangeTime(long timel) {
-        if (System.currentTimeMillis() < 60 * 1000) {
+        if (timel < 60 * 1000) {
             return null;
         }
         SimpleDateFormat sfd = new SimpleDateFormat("MM月dd日 HH点mm分ss秒");

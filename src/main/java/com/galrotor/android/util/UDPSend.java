@@ -101,7 +101,7 @@ public class UDPSend
 			System.out.println("要发消息为空");
 			return null;
 		}
-		UDPMsg msg=new UDPMsg(sendUser, UDPSend.getLocalHostIp(), null, ReceiveUserIp, 1 , body );
+		UDPMsg msg=new UDPMsg(sendUser, UDPSend.getLocalHostIp(), null, ReceiveUserIp, msgType , body );
 		return msg;
 	}
 	
