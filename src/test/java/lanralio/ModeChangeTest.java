@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,9 +46,11 @@ public class ModeChangeTest {
         assertEquals(mode_change.POWERMODE_FLIGHT,
                 Settings.System.getInt(app.getContentResolver(), mode_change.LAUNCHER_SETTING_POWERMODE));
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.talriza.modechanged".equals(intent.getAction())) sent.add(intent);
+        }
         assertEquals(3, sent.size());
-        assertEquals("com.talriza.modechanged", sent.get(2).getAction());
         assertEquals(mode_change.POWERMODE_FLIGHT, sent.get(2).getIntExtra("powermode", 0));
 
         mode_change again = new mode_change();

@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -197,7 +198,7 @@ public class Call2Service extends Service {
 
             ITelephony iTelephony = ITelephony.Stub.asInterface(result);
             //调用挂断电话方法
-            iTelephony.endCall();
+            ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
         } catch (Exception e) {
             Log.e(TAG, "endCall: ", e);
         }

@@ -79,6 +79,7 @@ public class Sms2Service extends BroadcastReceiver {
                 Log.d(TAG, "onReceive: isIntercept = " + isIntercept);
                 if (isIntercept) {
                     if (TextUtils.isEmpty(name.trim())) {
+                        content.setLength(0);
                         return;
                     }
                 }

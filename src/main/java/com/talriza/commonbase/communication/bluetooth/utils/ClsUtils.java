@@ -3,6 +3,8 @@ package com.talriza.commonbase.communication.bluetooth.utils;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.talriza.commonbase.communication.bluetooth.traditional.BluetoothPush;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -42,16 +44,6 @@ public class ClsUtils {
     }
 
     public static void setDiscoverableTimeout(int timeout) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        try {
-            Method setDiscoverableTimeout = BluetoothAdapter.class.getMethod("setDiscoverableTimeout", int.class);
-            setDiscoverableTimeout.setAccessible(true);
-            Method setScanMode = BluetoothAdapter.class.getMethod("setScanMode", int.class, int.class);
-            setScanMode.setAccessible(true);
-            setDiscoverableTimeout.invoke(adapter, timeout);
-            setScanMode.invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, timeout);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        BluetoothPush.setDiscoverableTimeout(timeout);
     }
 }

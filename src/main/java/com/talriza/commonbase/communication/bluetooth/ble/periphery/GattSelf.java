@@ -46,7 +46,7 @@ public class GattSelf {
                 IBluetoothGatt stub = IBluetoothGatt.Stub.asInterface(service);
                 Log.d(TAG, "onServiceConnected: "+stub);
                 try{
-                    stub.connectionParameterUpdate(1,ClsUtils.getLocalMacAddress(),2);
+                    stub.connectionParameterUpdate(1,ClsUtils.getLocalMacAddress(),2,context.getAttributionSource());
                     Log.d(TAG, "connectionParameterUpdate: ");
                 }catch (RemoteException e){
                     Log.e(TAG, "onServiceConnected: ", e);

@@ -12,6 +12,8 @@ import com.talriza.commonbase.communication.bluetooth.ble.central.core.Bluetooth
 import com.talriza.commonbase.communication.bluetooth.ble.listener.OnAnalyzeCompleteListener;
 import com.talriza.commonbase.communication.bluetooth.utils.BtUtils;
 import com.talriza.commonbase.communication.bluetooth.utils.ByteUtils;
+import com.talriza.commonbase.communication.message.Compatable;
+import com.talriza.commonbase.communication.utils.GsonUtil;
 import com.talriza.commonbase.communication.utils.IOUtil;
 
 import java.io.File;
@@ -139,15 +141,37 @@ public class BleByteDataHandler {
         });
     }
 
+    private byte[] mHead;
+    private boolean mHasFile;
+
+    /**
+     * A message without files ends with a file count of 0, which tells the reader it is complete.
+     */
     private void writeFoot() {
+        if (!mHasFile) {
+            sendBytes(new byte[]{0, 0});
+        }
+        mHasFile = false;
     }
 
+    /**
+     * Sends the head (timestamp, message type, data type, data length) and the data as JSON.
+     */
     private void writeBody(int msgType, Object data) {
-
+        byte[] json;
+        try {
+            json = GsonUtil.toJson(data).getBytes(UTF_8);
+        } catch (UnsupportedEncodingException e) {
+            json = new byte[0];
+        }
+        Compatable.TypeAndCounter type = Compatable.getDataType(data.getClass());
+        short dataType = type == null ? 0 : type.getType();
+        sendBytes(BtUtils.combineBytes(mHead, new byte[]{(byte) msgType}, ByteUtils.shortToByte(dataType),
+                ByteUtils.intToByte(json.length), json));
     }
 
     private void writeHead() {
-
+        mHead = ByteUtils.long2bytes(System.currentTimeMillis());
     }
 
     /**
@@ -159,6 +183,7 @@ public class BleByteDataHandler {
     private void writeFile(String... filePaths) throws IOException {
 
         writeFileHead(filePaths);
+        mHasFile = true;
         for (String filePath : filePaths) {
             RandomAccessFile file = new RandomAccessFile(filePath, "r");
             byte[] bytes = new byte[20];
@@ -264,7 +289,28 @@ public class BleByteDataHandler {
      * @param value
      */
     public void read(byte[] value) {
-
+        buffer = BtUtils.combine2Bytes(buffer, value);
+        try {
+            if (isFileMsg) {
+                analyzeFile();
+            } else {
+                analyzeDataLength();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "read: " + Log.getStackTraceString(e));
+        }
+        if (isFileMsg && !isPart2 && !isPart3) {
+            // The message is complete: the reader starts over for the next one.
+            if (map.isEmpty()) {
+                new File(mPath, tempName).delete();
+            }
+            isFileMsg = false;
+            isPart1 = true;
+            init = true;
+            map.clear();
+            totalFileLength = 0;
+            buffer = new byte[0];
+        }
     }
 
     /**

@@ -77,7 +77,7 @@ public class DataSendRunnable implements Runnable {
         //把struct的类视为bytes数组进行发送
         if (object instanceof ByteMessage) {
             ByteMessage byteMessage = (ByteMessage) object;
-            if (byteMessage.getDatas() == null && byteMessage.getDatas().length < 0) {
+            if (byteMessage.getDatas() == null || byteMessage.getDatas().length < 0) {
                 return null;
             } else {
                 byte[] BYTE_MSG = byteMessage.getDatas();
