@@ -29,6 +29,8 @@ public class PushServerStandIn extends StandInServer {
     private final Map<String, String> aliasOfDevice = new ConcurrentHashMap<>();
     private final Map<String, BlockingQueue<String>> inbox = new ConcurrentHashMap<>();
     public final Set<String> ensured = ConcurrentHashMap.newKeySet();
+    /** The form of the last set/ApptoWatch post. */
+    public volatile Map<String, List<String>> lastPost;
     private final AtomicLong nextBusiId = new AtomicLong(1);
 
     private BlockingQueue<String> inbox(String rid) {
@@ -46,6 +48,7 @@ public class PushServerStandIn extends StandInServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, List<String>> form = form(exchange);
+                lastPost = form;
                 String token = field(form, "token");
                 JsonObject extras = new JsonObject();
                 extras.addProperty("usermessageid", field(form, "datatype"));

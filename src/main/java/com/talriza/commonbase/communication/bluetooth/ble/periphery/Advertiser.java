@@ -422,10 +422,10 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
     private void setBluetoothName() {
         String productName = getProductName();
         String localMacAddress = ClsUtils.getLocalMacAddress();
-        // This keeps the last 7 characters of the colon-separated MAC and then drops the colons.
-        // For a 17-character MAC, "x:YY:ZZ" becomes "xYYZZ", five hex digits. The address must be
-        // at least 7 characters long, or substring throws.
-        localMacAddress = localMacAddress.substring(localMacAddress.length() - 7, localMacAddress.length());
+        // This keeps the last 5 characters of the colon-separated MAC and then drops the colons.
+        // For a 17-character MAC, "YY:ZZ" becomes "YYZZ", four hex digits, so that the name fits
+        // the advertising payload. The address must be at least 5 characters long.
+        localMacAddress = localMacAddress.substring(localMacAddress.length() - 5, localMacAddress.length());
         localMacAddress = localMacAddress.replaceAll(":", "");
         String name = "Talriza" + productName + "_" + localMacAddress;
         Log.i(TAG, "setBluetoothName: " + name);
@@ -525,8 +525,8 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
      */
     private AdvertiseData makeAdvertiseData() {
         // The device name and the manufacturer data share the 31-byte legacy advertising payload.
-        // The name from setBluetoothName is 14 characters: a 6-character prefix, a 2-character
-        // product name, an underscore and 5 hex digits. Making the name or advertiseBytes longer
+        // The name from setBluetoothName is 14 characters: a 7-character prefix, a 2-character
+        // product name, an underscore and 4 hex digits. Making the name or advertiseBytes longer
         // can make the start fail, which lands in onStartFailure.
         return new AdvertiseData.Builder()
                 .setIncludeDeviceName(true)
