@@ -25,8 +25,8 @@ public class Utils {
             return null;
         }
         LocationBean loca = null;
-        // Error code 0 is success. Both timestamps come from formatUTC, which sets no time zone,
-        // so they are in the device's default zone.
+        // Error code 0 is success. The fix time comes from formatUTC, which sets no time zone, so
+        // it is in the device's default zone; the callback time is epoch milliseconds.
         if (amLocation.getErrorCode() == 0) {
             loca = new LocationBean(amLocation.getLongitude(),
                     amLocation.getLatitude(),
@@ -45,8 +45,7 @@ public class Utils {
                     amLocation.getPoiName(),
                     formatUTC(amLocation.getTime(),
                             "yyyy-MM-dd HH:mm:ss"),
-                    formatUTC(System.currentTimeMillis(),
-                            "yyyy-MM-dd HH:mm:ss"));
+                    String.valueOf(System.currentTimeMillis()));
         }
         return loca;
     }
