@@ -20,7 +20,11 @@ import standin.Hosts;
 import standin.calendar.CalendarProvider;
 import standin.contacts.ContactsProvider;
 import standin.icons.IconServerStandIn;
+import standin.http.StandInServer;
+import standin.ota.OtaServerStandIn;
 import standin.push.PushServerStandIn;
+import standin.sweetwords.SweetWordsServerStandIn;
+import standin.weather.WeatherServerStandIn;
 
 /**
  * Boots the app from its manifest under Robolectric, sets up the outside hosts' stand-ins as the
@@ -40,10 +44,11 @@ public class Launcher {
         System.out.println("registered stand-in providers " + CalendarProvider.AUTHORITY + ", " + ContactsProvider.AUTHORITY);
         new Hosts(app);
         System.out.println("registered stand-in services com.talriza.watchservice, com.talriza.mobiledataservice, com.talriza.alipay");
-        PushServerStandIn push = (PushServerStandIn) new PushServerStandIn().start("push.example", 8081);
-        IconServerStandIn icons = (IconServerStandIn) new IconServerStandIn(Files.createTempDirectory("icons").toFile())
-                .start("icons.example", 8081);
-        System.out.println("started stand-in servers push.example:8081, icons.example:8081");
+        StandInServer[] servers = {new PushServerStandIn().start("push.example", 8081),
+                new IconServerStandIn(Files.createTempDirectory("icons").toFile()).start("icons.example", 8081),
+                new WeatherServerStandIn().start("api.example", 8081), new OtaServerStandIn().start("ota.example", 8081),
+                new SweetWordsServerStandIn(new byte[0], new byte[0]).start("sweetwords.example", 80)};
+        System.out.println("started stand-in servers push.example, icons.example, api.example, ota.example, sweetwords.example");
 
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
@@ -56,7 +61,6 @@ public class Launcher {
             System.out.println("registered receiver " + receiver.name);
         }
         ShadowLooper.idleMainLooper();
-        push.stop();
-        icons.stop();
+        for (StandInServer server : servers) server.stop();
     }
 }

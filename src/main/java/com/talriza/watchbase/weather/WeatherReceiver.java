@@ -22,7 +22,7 @@ public class WeatherReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals(WEATHER_ACTION)){
-            intent.getStringExtra("address");
+            setAlwaysCity(intent.getStringExtra("address"));
         }
     }
 
@@ -42,6 +42,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 w2.setLastTime(w.getLastTime());
                 w2.setLocationCity(w.getLocationCity());
             }
+            WtFileUtil.writeObject(fileBean, w2);
         }
     }
 }
