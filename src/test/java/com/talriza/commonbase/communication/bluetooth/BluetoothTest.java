@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -22,18 +23,24 @@ import android.bluetooth.le.ScanResult;
 import com.talriza.commonbase.communication.bluetooth.A2DP.A2DP;
 import com.talriza.commonbase.communication.bluetooth.HFP.HFP;
 import android.content.ComponentName;
+import android.content.Context;
+import android.os.Environment;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.talriza.commonbase.communication.bluetooth.ble.ancs.LeService;
 import com.talriza.commonbase.communication.bluetooth.ble.central.BleServer;
+import com.talriza.commonbase.communication.bluetooth.ble.listener.OnAnalyzeCompleteListener;
 import com.talriza.commonbase.communication.bluetooth.ble.periphery.Advertiser;
+import com.talriza.commonbase.communication.bluetooth.ble.utils.BleByteDataHandler;
 import com.talriza.commonbase.communication.bluetooth.traditional.BluetoothController;
 import com.talriza.commonbase.communication.bluetooth.traditional.BluetoothPush;
 import com.talriza.commonbase.communication.bluetooth.utils.BtUtils;
 import com.talriza.commonbase.communication.bluetooth.utils.ByteUtils;
 import com.talriza.commonbase.communication.listener.CommonTransmitListener;
 import com.talriza.commonbase.communication.listener.ConnectionStateListener;
+import com.talriza.commonbase.communication.message.Compatable;
+import com.talriza.commonbase.communication.message.MessageType;
 import com.talriza.commonbase.database.DatabaseWizard;
 import com.talriza.commonbase.database.bean.DeviceAddress;
 import com.talriza.commonbase.database.bean.NotificationBean;
@@ -41,7 +48,9 @@ import com.talriza.commonbase.database.bean.PhoneType;
 import com.talriza.commonbase.database.bean.WaterClock;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +71,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,6 +85,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     static final String IPHONE = "00:11:22:33:44:55";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     final Application app = RuntimeEnvironment.getApplication();
     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     final List<String> states = new ArrayList<>();
@@ -273,6 +285,50 @@ public class BluetoothTest {
         assertEquals("WeChat", bean.getAppName());
         advertiser.stopANCS();
         advertiser.stopAdvertise();
+    }
+
+    @Test
+    @Config(shadows = IndicatedGattServer.class)
+    public void byteFramingCarriesDataAndFilesToTheReader() throws Exception {
+        BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothGattServer server = manager.openGattServer(app, new BluetoothGattServerCallback() {
+        });
+        IndicatedGattServer sent = Shadow.extract(server);
+        BleByteDataHandler writer = new BleByteDataHandler();
+        writer.asAdvertiser(server, adapter.getRemoteDevice("AA:BB:CC:DD:EE:06"), 1, 0,
+                new BluetoothGattCharacteristic(UUID.fromString(Advertiser.CHAR_NOTIFY_UUID), 0, 0));
+        final List<String> analyzed = new ArrayList<>();
+        final List<Set<String>> files = new ArrayList<>();
+        BleByteDataHandler reader = new BleByteDataHandler();
+        reader.setOnAnalyzeCompleteListener(new OnAnalyzeCompleteListener() {
+            @Override
+            public void onAnalyzeComplete(long timestamp, int length, byte msgType, short dataType, String data) {
+                analyzed.add(msgType + " " + dataType + " " + data);
+            }
+
+            @Override
+            public void onReceiveFile(Set<String> fileNames) {
+                files.add(fileNames);
+            }
+        });
+        File file = new File(folder.getRoot(), "route.gpx");
+        Files.write(file.toPath(), "a file of some forty bytes, or so long".getBytes("UTF-8"));
+        Compatable.initCompatable();
+        writer.write(MessageType.TRANSMISSION, new WaterClock(1L, true, 2, "with file"), file.getPath());
+        writer.write(MessageType.REQUEST, new WaterClock(2L, false, 3, "data only"));
+        for (int i = 0; i < 200 && (sent.indications.isEmpty()
+                || sent.indications.get(sent.indications.size() - 1).length != 2); i++) Thread.sleep(10);
+        for (byte[] packet : sent.indications) {
+            assertTrue(packet.length <= 20);
+            reader.read(packet);
+        }
+        for (int i = 0; i < 200 && files.isEmpty(); i++) Thread.sleep(10);
+        assertEquals(2, analyzed.size());
+        assertTrue(analyzed.get(0), analyzed.get(0).startsWith("2 4 {") && analyzed.get(0).contains("with file"));
+        assertTrue(analyzed.get(1), analyzed.get(1).startsWith("0 4 {") && analyzed.get(1).contains("data only"));
+        assertEquals("[[route.gpx]]", files.toString());
+        File received = new File(Environment.getExternalStorageDirectory(), "Android/data/bleFile/route.gpx");
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(received.toPath()));
     }
 
     static byte[] advertisement(long watchId) {

@@ -26,4 +26,20 @@ public class IdTest {
         assertEquals(500, seen.size());
         assertTrue(String.valueOf(last).compareTo(before) >= 0);
     }
+
+    @Test
+    public void snowflakeIdsAreUniqueRisingAndCarryTheMillisecond() {
+        long start = System.currentTimeMillis();
+        Set<Long> seen = new HashSet<>();
+        long last = 0;
+        for (int i = 0; i < 10000; i++) {
+            long id = IdWorker.nextId();
+            assertTrue(id > last);
+            last = id;
+            seen.add(id);
+        }
+        assertEquals(10000, seen.size());
+        long millis = last >> 22;
+        assertTrue(millis >= start && millis <= System.currentTimeMillis());
+    }
 }
