@@ -6,14 +6,23 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.talriza.app.voice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +90,19 @@ public class LanralioTest {
         assertEquals(WifiManager.WIFI_STATE_ENABLED, signal_BTWIFI.getWiFiState(context));
         wifi.setWifiEnabled(false);
         assertEquals(WifiManager.WIFI_STATE_DISABLED, signal_BTWIFI.getWiFiState(context));
+    }
+
+    @Test
+    public void gsmSignalStrengthIsKeptWhenTheListenerHearsIt() {
+        signal_sim activity = Robolectric.buildActivity(signal_sim.class).create().get();
+        activity.initphonemanager();
+        CellSignalStrengthGsm gsm = new CellSignalStrengthGsm(-79, 0, 0);
+        SignalStrength strength = new SignalStrength(new CellSignalStrengthCdma(), gsm, new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSignalStrength(strength);
+        ShadowLooper.idleMainLooper();
+        assertEquals(17, signal_sim.asu);
     }
 
     @Test
