@@ -2,7 +2,7 @@ package com.talriza.commonbase.application.watch;
 
 import android.graphics.Color;
 
-import java.lang.reflect.Method;
+import com.talriza.commonbase.application.common.DeviceUtils;
 
 /**
  * 腕表主题
@@ -15,11 +15,6 @@ public class ThemeUtils {
     }
 
     public static boolean isProductG7() {
-        try {
-            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
-            return "g7".equalsIgnoreCase((String) get.invoke(null, "ro.product.watch", ""));
-        } catch (Exception e) {
-            return false;
-        }
+        return "g7".equalsIgnoreCase(DeviceUtils.getWatchType(null, "ro.product.watch"));
     }
 }
