@@ -68,7 +68,6 @@ public class DbUtils {
             Object value = field.get(entity);
             if (value == null) values.putNull(field.getName());
             else if (value instanceof Boolean) values.put(field.getName(), (Boolean) value ? 1 : 0);
-            else if (value instanceof Number) values.put(field.getName(), value.toString());
             else values.put(field.getName(), value.toString());
         }
         return values;
