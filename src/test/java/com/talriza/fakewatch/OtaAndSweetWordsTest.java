@@ -1,10 +1,12 @@
 package com.talriza.fakewatch;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -105,6 +108,21 @@ public class OtaAndSweetWordsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void dailyOtaAlarmStartsThisAppsJobService() {
+        OTAWizard.getInstance().init(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        int services = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isServiceIntent()) {
+                ResolveInfo info = app.getPackageManager().resolveService(shadowOf(alarm.operation).getSavedIntent(), 0);
+                assertEquals(JobSchedulerService.class.getName(), info.serviceInfo.name);
+                services++;
+            }
+        }
+        assertEquals(1, services);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.talriza.commonbase.communication.ITransmitter;
 import com.talriza.commonbase.communication.IntelligentPush;
 import com.talriza.commonbase.database.DatabaseWizard;
 
@@ -18,6 +19,7 @@ public class CommonBaseApplication extends Application {
         super.onCreate();
         DatabaseWizard.getInstance().init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        IntelligentPush.getInstance().setRole(ITransmitter.PHONE);
         IntelligentPush.getInstance().initIntelligentPush(this);
     }
 }

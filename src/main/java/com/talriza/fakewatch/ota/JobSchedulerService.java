@@ -53,7 +53,7 @@ public class JobSchedulerService extends JobService {
         mAidlCommunicate.initAIDL(this);
         //============================
         Intent intent0 = new Intent();
-        intent0.setPackage("com.talriza.wearablesettings");
+        intent0.setPackage(getPackageName());
         intent0.setAction("com.talriza.watchbase.otaclock");
         PendingIntent pintent0 = PendingIntent.getService(this, 0, intent0, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am0 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

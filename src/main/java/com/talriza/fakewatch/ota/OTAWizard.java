@@ -40,7 +40,7 @@ public class OTAWizard {
         });
         //每日晚上19点、20点定时
         int hour = 20;
-        setExactHourAlarmS(context,"com.talriza.wearablesettings","com.talriza.watchbase.otaclock",hour);
+        setExactHourAlarmS(context,context.getPackageName(),"com.talriza.watchbase.otaclock",hour);
         hour = 19;
         setExactHourAlarmB(context,"com.talriza.watchbase.otaclock.nfc",hour);
         Log.i(TAG, "init: ");

@@ -1,8 +1,11 @@
 package com.talriza.commonbase.communication;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.talriza.commonbase.R;
+import com.talriza.commonbase.communication.exception.PushException;
 import com.talriza.commonbase.communication.jpush.JPush;
 import com.talriza.commonbase.communication.listener.CommonTransmitListener;
 import com.talriza.commonbase.communication.listener.ConnectionStateListener;
@@ -24,6 +27,8 @@ import standin.push.PushServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentPushTest {
@@ -88,6 +93,18 @@ public class IntelligentPushTest {
         assertEquals("watch_1", server.lastPost.get("token").get(0));
         assertEquals("1", server.lastPost.get("type").get(0));
         assertEquals("4", server.lastPost.get("datatype").get(0));
+    }
+
+    @Test
+    public void sendingWithNeitherLinkUpThrowsPushException() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        push.setToken("watch_1");
+        try {
+            push.sendMessage(new WaterClock(null, false, 2, "10:00-20:00"));
+            fail();
+        } catch (PushException e) {
+            assertEquals(ITransmitter.COMMON_ERROR, e.getMessage());
+        }
     }
 
     @Test
