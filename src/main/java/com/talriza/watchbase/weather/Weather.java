@@ -236,6 +236,8 @@ public class Weather implements IWeather{
     private void saveCity(JSONObject object) throws JSONException {
         WeatherBean w = new WeatherBean();
         if(fileBean!=null) {
+            WeatherBean stored = (WeatherBean) WtFileUtil.readObject(fileBean);
+            if (stored != null) w = stored;
             w.setLastTime(System.currentTimeMillis());
             WtFileUtil.writeObject(fileBean, w);
             Log.d("Weather","天气时间更新");

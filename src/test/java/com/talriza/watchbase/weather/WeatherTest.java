@@ -92,10 +92,17 @@ public class WeatherTest {
     }
 
     @Test
-    public void residentCityIsStoredByTheReceiver() {
+    public void residentCityIsStoredByTheReceiverAndKeptAcrossAFetch() throws Exception {
         app.sendBroadcast(new Intent("com.talriza.watchservice.settings").putExtra("address", "杭州"));
         ShadowLooper.idleMainLooper();
         WeatherBean bean = (WeatherBean) WtFileUtil.readObject(WtFileUtil.creatFile("wtData", "weatherBean"));
+        assertEquals("杭州", bean.getAlwaysCity());
+
+        server.hold(IMEI, "{\"city\":\"杭州\",\"temp\":\"21\"}");
+        Weather.getInstance().setOnForcedGetWeatherListener(new Answers());
+        await(1);
+        bean = (WeatherBean) WtFileUtil.readObject(WtFileUtil.creatFile("wtData", "weatherBean"));
+        assertTrue(bean.getLastTime() > 0);
         assertEquals("杭州", bean.getAlwaysCity());
     }
 }

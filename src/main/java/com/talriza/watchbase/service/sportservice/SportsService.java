@@ -850,6 +850,9 @@ public class SportsService extends Service implements IService {
         currentDistance = 0;
         currentCal = 0;
         second = 0;
+        allTime = 0;
+        lastLngLat = new LngLat();
+        curLngLat = new LngLat();
         isDisReached = false;
         isTimeReached = false;
         isCalReached = false;

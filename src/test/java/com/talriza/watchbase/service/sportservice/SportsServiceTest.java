@@ -19,6 +19,7 @@ import com.talriza.watchbase.service.sportservice.bean.SportNodeInfo;
 import com.talriza.watchbase.service.sportservice.bean.SportType;
 import com.talriza.watchbase.service.sportservice.utils.HProfile;
 import com.talriza.watchbase.service.sportservice.utils.SportDBHelper;
+import com.talriza.watchbase.service.sportservice.utils.SystemUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,5 +187,19 @@ public class SportsServiceTest {
         assertEquals(30.009, node.getLatitude(), 1e-9);
         assertEquals(1.0, node.getDistance(), 0.01);
         assertEquals(4, node.getType());
+
+        // a second ride in the same service counts its own time and starts from its own first fix
+        long begun = System.currentTimeMillis();
+        service.startSport();
+        Location third = new Location(second);
+        third.setLatitude(30.018);
+        third.setElapsedRealtimeNanos(second.getElapsedRealtimeNanos() + 13_000_000_000L);
+        shadowOf(locations).simulateLocation(third);
+        awaitNodes(3);
+        service.pauseSport();
+        String own = SystemUtil.transLongToString((int) ((System.currentTimeMillis() - begun) / 1000));
+        assertTrue(service.getSportTime(), service.getSportTime().compareTo(own) <= 0);
+        assertEquals(0.0, nodes.get(2).getDistance(), 1e-9);
+        service.stopSport();
     }
 }
