@@ -11,14 +11,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
+import com.talriza.commonbase.application.watch.ThemeUtils;
+import com.talriza.commonbase.communication.utils.GsonUtil;
 import com.talriza.commonbase.database.DatabaseWizard;
 import com.talriza.commonbase.database.bean.BitmapData;
 import com.talriza.commonbase.database.bean.NotificationBean;
+import com.talriza.commonbase.database.utils.Base64Utils;
 import com.talriza.commonbase.notification.listener.OnDeleteNotificationListener;
 import com.talriza.commonbase.notification.listener.OnReceiveNotificationListener;
 import com.talriza.commonbase.notification.listener.OnUpdataNotificationListener;
@@ -28,6 +32,8 @@ import com.talriza.commonbase.notification.service.NotificationMonitorService;
 import com.talriza.commonbase.notification.wizard.NotificationBroadcastWizard;
 import com.talriza.commonbase.notification.wizard.NotificationWizard;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -61,18 +68,19 @@ public class NotificationHubTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationBroadcastWizard hub = NotificationBroadcastWizard.getInstance();
     private final List<NotificationBean> received = new ArrayList<>();
+    private final OnReceiveNotificationListener collect = new OnReceiveNotificationListener() {
+        @Override
+        public void onReceiveNotification(NotificationBean bean) {
+            received.add(bean);
+        }
+    };
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         install(CHAT, "Chat");
         hub.initNotificationWizard(app);
-        hub.setOnReceiveNotification(new OnReceiveNotificationListener() {
-            @Override
-            public void onReceiveNotification(NotificationBean bean) {
-                received.add(bean);
-            }
-        });
+        hub.setOnReceiveNotification(collect);
     }
 
     private void install(String pkg, String label) {
@@ -207,6 +215,38 @@ public class NotificationHubTest {
         assertEquals("Ann", got.get(0).getTitle());
         assertEquals(sbn.getKey(), got.get(0).getNotificationKey());
         assertEquals(1, DatabaseWizard.getInstance().getDaoSession().getNotificationBeanDao().loadAll().size());
+    }
+
+    @Test
+    public void ordinaryNotificationsWithoutContentIntentOrWithALargeIconReachTheStore() {
+        NotificationWizard wizard = NotificationWizard.getInstance();
+        wizard.initNotificationWizard(app);
+        wizard.setOnReceiveNotification(collect);
+        Bitmap large = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        large.eraseColor(Color.BLUE);
+        Notification plain = new Notification.Builder(app).setContentTitle("Bob").setContentText("no intent")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        Notification withIcon = new Notification.Builder(app).setContentTitle("Cat").setContentText("photo")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setLargeIcon(Icon.createWithBitmap(large)).build();
+        NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 10, "tag", 1000, 1, plain, Process.myUserHandle(), null, 43L));
+        service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 11, "tag", 1000, 1, withIcon, Process.myUserHandle(), null, 44L));
+        assertEquals(2, DatabaseWizard.getInstance().getDaoSession().getNotificationBeanDao().loadAll().size());
+        assertEquals(Color.BLUE, Base64Utils.string2Bitmap(received.get(1).getBitmap64()).getPixel(4, 4));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushedMissedCallIconCarriesTheThemeTint() {
+        NotificationBean missed = bean("com.example.phone", "missed call");
+        missed.setType(12);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, GsonUtil.toJson(missed))
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"usermessageid\":\"1\"}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, received.size());
+        Bitmap icon = Base64Utils.string2Bitmap(received.get(0).getBitmap64());
+        assertEquals(ThemeUtils.getCurrentPrimaryColor(), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
@@ -12,6 +13,7 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import com.talriza.commonbase.application.common.ApplicationUtils;
+import com.talriza.commonbase.application.image.BitmapDrawableUtils;
 import com.talriza.commonbase.database.bean.NotificationBean;
 import com.talriza.commonbase.database.utils.Base64Utils;
 import com.talriza.commonbase.notification.listener.OnNotificationPostedListener;
@@ -56,7 +58,9 @@ public class NotificationMonitorService extends NotificationListenerService {
             Bundle extras = sbn.getNotification().extras;
             notificationTitle = extras.getString(Notification.EXTRA_TITLE);
             notificationText = extras.getString(Notification.EXTRA_TEXT);
-            notificationIcon = ((Bitmap) extras.getParcelable(Notification.EXTRA_LARGE_ICON));
+            Object largeIcon = extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+            notificationIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon
+                    ? BitmapDrawableUtils.drawableToBitmap(((Icon) largeIcon).loadDrawable(this)) : (Bitmap) largeIcon;
 
         } else {
             notificationTitle = title;
@@ -97,7 +101,12 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (sOnNotificationPostedListener != null) {
 
 
-            Intent intent = getIntent(pendingIntent);
+            Intent intent = null;
+            try {
+                intent = getIntent(pendingIntent);
+            } catch (Exception e) {
+                Log.e(TAG, "onNotificationPosted: ", e);
+            }
 
             // Without sbn.getKey() the key is built as "id_package_", so 7 from com.example gives
             // "7_com.example_".
