@@ -67,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,10 +127,15 @@ public class BluetoothTest {
     @Implements(BluetoothGattServer.class)
     public static class IndicatedGattServer extends ShadowBluetoothGattServer {
         final List<byte[]> indications = new CopyOnWriteArrayList<>();
+        volatile int failures;
 
         @Implementation
         protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic,
                                                       boolean confirm) {
+            if (failures > 0) {
+                failures--;
+                return false;
+            }
             indications.add(characteristic.getValue().clone());
             return true;
         }
@@ -208,6 +214,30 @@ public class BluetoothTest {
         advertiser.stopAdvertise();
     }
 
+    @Test
+    @Config(shadows = IndicatedGattServer.class)
+    public void senderGoesOnAfterAFailedWriteAndAfterAnUnansweredOne() throws Exception {
+        Advertiser<Object> advertiser = Advertiser.getInstance();
+        BluetoothDevice phone = adapter.getRemoteDevice("AA:BB:CC:DD:EE:07");
+        BluetoothGattServerCallback callback = connectedAdvertiser(advertiser, phone);
+        IndicatedGattServer shadow = Shadow.extract(ReflectionHelpers.getField(advertiser, "mGattServer"));
+        shadow.failures = 1;
+        advertiser.sendMsg(new WaterClock(1L, true, 3, "write fails"), "");
+        for (int i = 0; i < 200 && shadow.failures > 0; i++) Thread.sleep(5);
+        Thread.sleep(50);
+        List<byte[]> packets = indications(advertiser, callback, phone, new WaterClock(2L, true, 3, "after a failure"), "");
+        assertEquals(1, packets.get(packets.size() - 1)[0]);
+
+        shadow.indications.clear();
+        advertiser.sendMsg(new WaterClock(3L, true, 3, "never confirmed"), "");
+        for (int i = 0; i < 200 && shadow.indications.isEmpty(); i++) Thread.sleep(5);
+        assertEquals(1, shadow.indications.size());
+        Thread.sleep(2500);
+        packets = indications(advertiser, callback, phone, new WaterClock(4L, true, 3, "after a timeout"), "");
+        assertEquals(1, packets.get(packets.size() - 1)[0]);
+        advertiser.stopAdvertise();
+    }
+
     static BluetoothGattCharacteristic ancsCharacteristic(BluetoothGattService service, String uuid) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
@@ -223,6 +253,28 @@ public class BluetoothTest {
             c.setValue(Arrays.copyOfRange(data, i, Math.min(data.length, i + 20)));
             callback.onCharacteristicChanged(gatt, c);
         }
+    }
+
+    /** A Get Notification Attributes answer: app identifier, title and message. */
+    static byte[] ancsAttributes(int uid, String app, String title, String message) throws Exception {
+        ByteArrayOutputStream attributes = new ByteArrayOutputStream();
+        attributes.write(new byte[]{0, (byte) uid, 0, 0, 0});
+        for (Object[] attribute : new Object[][]{{0, app}, {1, title}, {3, message}}) {
+            byte[] text = ((String) attribute[1]).getBytes("UTF-8");
+            attributes.write(new byte[]{(byte) (int) (Integer) attribute[0], (byte) text.length, 0});
+            attributes.write(text);
+        }
+        return attributes.toByteArray();
+    }
+
+    /** A Get App Attributes answer: the app identifier and its display name. */
+    static byte[] ancsAppName(String app, String name) throws Exception {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(1);
+        answer.write(app.getBytes("UTF-8"));
+        answer.write(new byte[]{0, 0, (byte) name.getBytes("UTF-8").length, 0});
+        answer.write(name.getBytes("UTF-8"));
+        return answer.toByteArray();
     }
 
     @Test
@@ -259,22 +311,9 @@ public class BluetoothTest {
         // notification 7 added; the watch asks for its app, title and message
         notify(callback, gatt, source, new byte[]{0, 0, 4, 1, 7, 0, 0, 0});
         assertArrayEquals(new byte[]{0, 7, 0, 0, 0, 0, 1, (byte) 255, 0, 3, (byte) 255, 0}, control.getValue());
-        ByteArrayOutputStream attributes = new ByteArrayOutputStream();
-        attributes.write(new byte[]{0, 7, 0, 0, 0});
-        for (Object[] attribute : new Object[][]{{0, "com.tencent.mm"}, {1, "Tom"}, {3, "see you at eight tonight"}}) {
-            byte[] text = ((String) attribute[1]).getBytes("UTF-8");
-            attributes.write(new byte[]{(byte) (int) (Integer) attribute[0], (byte) text.length, 0});
-            attributes.write(text);
-        }
-        notify(callback, gatt, data, attributes.toByteArray());
+        notify(callback, gatt, data, ancsAttributes(7, "com.tencent.mm", "Tom", "see you at eight tonight"));
         assertEquals("\u0001com.tencent.mm\u0000\u0000", new String(control.getValue(), "UTF-8"));
-
-        ByteArrayOutputStream app = new ByteArrayOutputStream();
-        app.write(1);
-        app.write("com.tencent.mm".getBytes("UTF-8"));
-        app.write(new byte[]{0, 0, 6, 0});
-        app.write("WeChat".getBytes("UTF-8"));
-        notify(callback, gatt, data, app.toByteArray());
+        notify(callback, gatt, data, ancsAppName("com.tencent.mm", "WeChat"));
 
         assertEquals(1, beans.size());
         NotificationBean bean = beans.get(0);
@@ -283,6 +322,15 @@ public class BluetoothTest {
         assertEquals("see you at eight tonight", bean.getContent());
         assertEquals("ancs_com.tencent.mm", bean.getNotificationKey());
         assertEquals("WeChat", bean.getAppName());
+
+        // an app answer of exactly one full packet
+        notify(callback, gatt, source, new byte[]{0, 0, 4, 1, 8, 0, 0, 0});
+        notify(callback, gatt, data, ancsAttributes(8, "com.qq", "Ann", "hi"));
+        byte[] appName = ancsAppName("com.qq", "QQ Mobile");
+        assertEquals(20, appName.length);
+        notify(callback, gatt, data, appName);
+        assertEquals(2, beans.size());
+        assertEquals("QQ Mobile", beans.get(1).getAppName());
         advertiser.stopANCS();
         advertiser.stopAdvertise();
     }
@@ -412,9 +460,19 @@ public class BluetoothTest {
         while (!new String(buffer, 0, n).endsWith("END-fa87-TalriZa-end")) n += sink.read(buffer, n, buffer.length - n);
         assertTrue(new String(buffer, 0, n).startsWith("{\"id\":5"));
 
-        shadowOf(socket).getInputStreamFeeder().write("{\"remindTime\":\"got\"}END-fa87-TalriZa-end".getBytes());
+        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        feeder.write("{\"remindTime\":\"got\"}END-fa87-TalriZa-end".getBytes());
         for (int i = 0; i < 200 && received.isEmpty(); i++) Thread.sleep(10);
         assertEquals("got", received.get(0).getRemindTime());
+        // one message over two reads, then two messages in one read
+        feeder.write("{\"remindTime\":\"spl".getBytes());
+        feeder.flush();
+        Thread.sleep(100);
+        feeder.write("it\"}END-fa87-TalriZa-end{\"remindTime\":\"a\"}END-fa87-TalriZa-end{\"remindTime\":\"b\"}END-fa87-TalriZa-end".getBytes());
+        for (int i = 0; i < 200 && received.size() < 4; i++) Thread.sleep(10);
+        assertEquals(4, received.size());
+        assertEquals("split", received.get(1).getRemindTime());
+        assertEquals("b", received.get(3).getRemindTime());
         push.release();
     }
 

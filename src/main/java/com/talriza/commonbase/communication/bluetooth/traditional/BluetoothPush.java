@@ -15,6 +15,7 @@ import com.talriza.commonbase.communication.listener.ConnectionStateListener;
 import com.talriza.commonbase.communication.utils.GsonUtil;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -36,6 +37,8 @@ public class BluetoothPush<T> implements ITransmitter<T> {
     private Map<CommonTransmitListener<T>, Class<T>> mCommonTransmitListener = new HashMap<>();
     private static BluetoothPush sBluetoothPush;
     private static final String END = "END-fa87-TalriZa-end";
+    /** What was read since the last END, one char per byte. */
+    private String mReceived = "";
 
     private int mRole = -1;
 
@@ -83,6 +86,7 @@ public class BluetoothPush<T> implements ITransmitter<T> {
                 // 3 表示已连接
                 if (state == 3) {
                     Log.i("bluetooth state:", "connected");
+                    mReceived = "";
                     if (mConnectionStateListener != null) {
                         mConnectionStateListener.onConnected("BT_CONNECTED");
                     }
@@ -103,19 +107,25 @@ public class BluetoothPush<T> implements ITransmitter<T> {
 
             @Override
             public void onReadData(BluetoothDevice device, byte[] data) {
-                String transmissionData = new String(data).replace(END, "");
-                if (mCommonTransmitListener != null) {
-                    // 要求接收端的类型必须与发送端类型相同才可能解析成功，不然数据格式有可能搞错。
-                    for (Map.Entry<CommonTransmitListener<T>, Class<T>> entry :
-                            mCommonTransmitListener.entrySet()) {
-                        try {
-                            T t = GsonUtil.parseJson(transmissionData, entry.getValue());
-                            entry.getKey().onReadData(t, null);
-                        } catch (Exception e) {
-                            Log.e("蓝牙", "蓝牙传输数据格式错误");
-                            Log.e("蓝牙", transmissionData);
-                        }
+                // a message may span reads and a read may hold several: each ends with END
+                mReceived += new String(data, StandardCharsets.ISO_8859_1);
+                int end;
+                while ((end = mReceived.indexOf(END)) >= 0) {
+                    String transmissionData = new String(mReceived.substring(0, end).getBytes(StandardCharsets.ISO_8859_1));
+                    mReceived = mReceived.substring(end + END.length());
+                    if (mCommonTransmitListener != null) {
+                        // 要求接收端的类型必须与发送端类型相同才可能解析成功，不然数据格式有可能搞错。
+                        for (Map.Entry<CommonTransmitListener<T>, Class<T>> entry :
+                                mCommonTransmitListener.entrySet()) {
+                            try {
+                                T t = GsonUtil.parseJson(transmissionData, entry.getValue());
+                                entry.getKey().onReadData(t, null);
+                            } catch (Exception e) {
+                                Log.e("蓝牙", "蓝牙传输数据格式错误");
+                                Log.e("蓝牙", transmissionData);
+                            }
 
+                        }
                     }
                 }
             }

@@ -351,7 +351,7 @@ public class DataSendRunnable implements Runnable {
             }
 
             //等待next()写完剩余的包
-            pause();
+            if (writeOk) pause();
             //清除
             mSubpackage.clear();
             index = 0;
@@ -503,6 +503,7 @@ public class DataSendRunnable implements Runnable {
             if (writeTime == sendTime) {
                 Log.e(TAG, "TimeoutRunnable: no write bytes in 2 SECOND");
                 stopWrite();
+                resume();
                 if (mOnPhoneBleBrokenDownListener != null) {
                 }
                 if (mRole == 1) {

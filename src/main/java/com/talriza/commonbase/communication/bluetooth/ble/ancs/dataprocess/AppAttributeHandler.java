@@ -93,9 +93,9 @@ public class AppAttributeHandler {
             Log.d("oxo","attribute1Length" + attribute1Length);
             attribute1Length = getAttributeLength(data[big], data[small]);
             Log.d("oxo","attribute1Length:" + attribute1Length);
-            // Number of packets the response spans. Example: big 7, length 30, cutLength 20 gives
-            // 38 / 20 + 1 = 2.
-            endIndex = (big + 1 + attribute1Length) / getCutLength() + 1;
+            // Number of packets the response spans, from the index of its last byte. Example: big
+            // 7, length 30, cutLength 20 gives 37 / 20 + 1 = 2.
+            endIndex = (big + attribute1Length) / getCutLength() + 1;
             Log.d("oxo","endIndex:" + endIndex);
             if (endIndex == 1) {
                 leftLength = 0;
