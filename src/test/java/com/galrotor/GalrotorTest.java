@@ -6,9 +6,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
@@ -41,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.contacts.ContactsProvider;
+import standin.media.MediaProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -188,20 +195,42 @@ public class GalrotorTest {
         receiver.start();
         Thread.sleep(300);
 
+        // a stray datagram that is no UDPMsg, and a send that fails, leave both ports free
+        byte[] stray = UDPSend.toByteArray("stray");
+        DatagramSocket socket = new DatagramSocket();
+        socket.send(new DatagramPacket(stray, stray.length, InetAddress.getByName("127.0.0.1"), UDPReceive.PORT_RECEIVE));
+        socket.close();
+        Thread.sleep(50);
+        UDPSend.sendMsg(new UDPSend().makeMsg("me", "nowhere.invalid", 3, "lost"), handler);
         UDPMsg msg = new UDPSend().makeMsg("me", "127.0.0.1", 3, "hello");
         assertEquals(3, msg.getMsgType());
         UDPSend.sendMsg(msg, handler);
-        for (int i = 0; i < 50 && got.size() < 2; i++) {
+        for (int i = 0; i < 50 && got.size() < 3; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         receive.stopReceive();
-        assertEquals(1, got.get(0));
-        UDPMsg received = (UDPMsg) got.get(1);
+        assertEquals(-1, got.remove(0));
+        // the good send's answer and the message come on two threads, in either order
+        assertTrue(got.toString(), got.remove((Object) 1));
+        UDPMsg received = (UDPMsg) got.get(0);
         assertEquals("hello", received.getBody());
         assertEquals(3, received.getMsgType());
         assertTrue(received.getPackId() > 0);
         assertNull(UDPSend.toByteArray(new Object()));
+    }
+
+    @Test
+    public void imageUriGivesItsFilePathThroughTheMediaProvider() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+        Uri uri = null;
+        for (String path : new String[]{"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, path);
+            uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        assertEquals("/sdcard/DCIM/b.jpg", Convertor.getRealPathFromURI(app, uri));
+        assertEquals(new File("/sdcard/DCIM/b.jpg"), Convertor.uri2File(app, uri));
     }
 
     @Test

@@ -21,6 +21,7 @@ import standin.calendar.CalendarProvider;
 import standin.contacts.ContactsProvider;
 import standin.icons.IconServerStandIn;
 import standin.http.StandInServer;
+import standin.media.MediaProvider;
 import standin.ota.OtaServerStandIn;
 import standin.push.PushServerStandIn;
 import standin.sweetwords.SweetWordsServerStandIn;
@@ -41,7 +42,9 @@ public class Launcher {
         System.out.println("started application " + app.getClass().getName());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
-        System.out.println("registered stand-in providers " + CalendarProvider.AUTHORITY + ", " + ContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+        System.out.println("registered stand-in providers " + CalendarProvider.AUTHORITY + ", " + ContactsProvider.AUTHORITY
+                + ", " + MediaProvider.AUTHORITY);
         new Hosts(app);
         System.out.println("registered stand-in services com.talriza.watchservice, com.talriza.mobiledataservice, com.talriza.alipay");
         StandInServer[] servers = {new PushServerStandIn().start("push.example", 8081),

@@ -37,13 +37,14 @@ public class UDPReceive {
                 byte[] data2 = new byte[dp.getLength()];
                 System.arraycopy(data, 0, data2, 0, data2.length);
                 UDPMsg msg= (UDPMsg) toObject(data2);
-                ds.close();
                 System.out.println("收到消息来自"+msg.getSendUserIp());
                 Message message = Message.obtain();
                 message.obj =msg;
                 handler.sendMessage(message);
 
             } catch (Exception e) {
+            } finally {
+                if (ds != null) ds.close();
             }
         }
     }

@@ -42,16 +42,16 @@ public class UDPSend
 		// The pack id is overwritten with the current time in milliseconds on every send,
 		// replacing any id the caller set.
 		msg.setPackId(getTimel());
+		DatagramSocket ds = null;
 		try 
 		{
 			byte[] data=UDPSend.toByteArray(msg);
 			// Binds the fixed local port PORT_SEND on every call, so packets always leave from
 			// 2426 and go to PORT_RECEIVE 2425 on the receiver.
-			DatagramSocket ds = new DatagramSocket(PORT_SEND);
+			ds = new DatagramSocket(PORT_SEND);
 			DatagramPacket dp = new DatagramPacket(data, data.length, InetAddress.getByName(msg.getReceiveUserIp()), PORT_RECEIVE);
 			dp.setData(data);
 			ds.send(dp);
-			ds.close();
 			message.arg1=1;
 		} 
 		catch (Exception e) 
@@ -61,6 +61,10 @@ public class UDPSend
 		}
 		finally
 		{
+			if( ds!=null )
+			{
+				ds.close();
+			}
 			// handler is optional. arg1 is 1 after the send and -1 on any exception. A null from
 			// toByteArray makes data.length throw, so it also ends as -1.
 			if( handler!=null )
