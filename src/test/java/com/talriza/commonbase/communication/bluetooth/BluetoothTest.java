@@ -39,6 +39,8 @@ import com.talriza.commonbase.communication.bluetooth.utils.BtUtils;
 import com.talriza.commonbase.communication.bluetooth.utils.ByteUtils;
 import com.talriza.commonbase.communication.listener.CommonTransmitListener;
 import com.talriza.commonbase.communication.listener.ConnectionStateListener;
+import com.talriza.commonbase.communication.listener.OnPhoneBleBrokenDownListener;
+import com.talriza.commonbase.communication.listener.OnWatchAdvertiserBrokenDownListener;
 import com.talriza.commonbase.communication.message.Compatable;
 import com.talriza.commonbase.communication.message.MessageType;
 import com.talriza.commonbase.database.DatabaseWizard;
@@ -394,9 +396,32 @@ public class BluetoothTest {
         BleServer server = BleServer.getInstance();
         server.initBleServer(app);
         server.onConnectionStateChanged(stateListener);
+        final List<String> broken = new ArrayList<>();
+        server.setOnPhoneBleBrokenDownListener(new OnPhoneBleBrokenDownListener() {
+            @Override
+            public void onPhoneBleBrokenDown() {
+                broken.add("phone");
+            }
+        });
+        server.setOnWatchAdvertiserBrokenDownListener(new OnWatchAdvertiserBrokenDownListener() {
+            @Override
+            public void onWatchAdvertiserBrokenDown() {
+                broken.add("watch");
+            }
+        });
         assertTrue(server.startScanByService());
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         ScanCallback scan = shadowOf(scanner).getScanCallbacks().iterator().next();
+
+        // a matching watch whose GATT lacks the 180a service is dropped, and scanning starts again
+        BluetoothDevice stranger = adapter.getRemoteDevice("AA:BB:CC:DD:EE:04");
+        scan.onScanResult(1, new ScanResult(stranger, ScanRecord.parseFromBytes(advertisement(1500000000000L)), -50, 0));
+        BluetoothGatt strangerGatt = shadowOf(stranger).getBluetoothGatts().get(0);
+        shadowOf(strangerGatt).addDiscoverableService(new BluetoothGattService(
+                UUID.fromString("00001800-0000-1000-8000-00805f9b34fb"), 0));
+        shadowOf(strangerGatt).getGattCallback().onConnectionStateChange(strangerGatt, 0, BluetoothProfile.STATE_CONNECTED);
+        assertEquals("[watch]", broken.toString());
+        scan = shadowOf(scanner).getScanCallbacks().iterator().next();
 
         BluetoothDevice other = adapter.getRemoteDevice("AA:BB:CC:DD:EE:02");
         scan.onScanResult(1, new ScanResult(other, ScanRecord.parseFromBytes(advertisement(42L)), -50, 0));
@@ -417,6 +442,11 @@ public class BluetoothTest {
         assertTrue(server.isConnected());
         assertEquals("[BLE_SERVER_CONNECTED]", states.toString());
 
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        server.sendMsg(new WaterClock(2L, true, 3, "write fails"), "");
+        for (int i = 0; i < 200 && broken.size() < 2; i++) Thread.sleep(5);
+        assertEquals("[watch, phone]", broken.toString());
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
         server.sendMsg(new WaterClock(1L, true, 3, "08:00-21:00"), "");
         for (int i = 0; i < 200 && shadowOf(gatt).getLatestWrittenBytes() == null; i++) Thread.sleep(5);
         // each write is answered, so the whole message goes out: the last packet is marked 1

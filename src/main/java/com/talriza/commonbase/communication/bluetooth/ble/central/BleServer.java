@@ -385,7 +385,7 @@ public class BleServer<T> implements ITransmitter<T> {
 			if (mGattSevice == null) {
 				reconnect();
 				if (null != mOnWatchAdvertiserBrokenDownListener)
-					;
+					mOnWatchAdvertiserBrokenDownListener.onWatchAdvertiserBrokenDown();
 			} else {
 				uuids = new ArrayList<>();
 				for (BluetoothGattCharacteristic characteristic :
@@ -397,7 +397,7 @@ public class BleServer<T> implements ITransmitter<T> {
 					"00002a2c-0000-1000-8000-00805f9b34fb"))) {
 					reconnect();
 					if (null != mOnWatchAdvertiserBrokenDownListener)
-						;
+						mOnWatchAdvertiserBrokenDownListener.onWatchAdvertiserBrokenDown();
 				}
 			}
 

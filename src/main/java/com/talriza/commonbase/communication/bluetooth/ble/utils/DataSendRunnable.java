@@ -347,6 +347,7 @@ public class DataSendRunnable implements Runnable {
                 Log.w(TAG, "write failed");
                 stopWrite();
                 if (mOnPhoneBleBrokenDownListener != null) {
+                    mOnPhoneBleBrokenDownListener.onPhoneBleBrokenDown();
                 }
             }
 
@@ -374,6 +375,7 @@ public class DataSendRunnable implements Runnable {
             Log.w(TAG, "write failed");
             stopWrite();
             if (mOnPhoneBleBrokenDownListener != null) {
+                mOnPhoneBleBrokenDownListener.onPhoneBleBrokenDown();
             }
         }
         return writeOk;
@@ -505,6 +507,7 @@ public class DataSendRunnable implements Runnable {
                 stopWrite();
                 resume();
                 if (mOnPhoneBleBrokenDownListener != null) {
+                    mOnPhoneBleBrokenDownListener.onPhoneBleBrokenDown();
                 }
                 if (mRole == 1) {
                 }
