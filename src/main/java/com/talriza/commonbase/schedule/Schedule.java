@@ -61,23 +61,25 @@ public class Schedule implements ISchedule {
     }
 
     /**
-     * Returns the _ID of the first row among all calendars the provider returns, since no
-     * selection is applied. It returns -1 when READ_CALENDAR is denied, the cursor is null, or
-     * there are no rows.
+     * Returns the _ID of this app's own calendar, the first row with its account name and type.
+     * It returns -1 when READ_CALENDAR is denied, the cursor is null, or there are no rows.
      */
     private long checkCalendarAccount() {
         Cursor cursor = null;
+        String selection = "(" + CalendarContract.Calendars.ACCOUNT_NAME + " = ?) AND ("
+                + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?)";
+        String[] selectionArgs = new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE};
         // Runtime permission checks only exist from API 23. Below that, the permission is granted
         // at install and the query runs directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED == context.checkSelfPermission(Manifest.permission.READ_CALENDAR)) {
-                cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
+                cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, selection, selectionArgs, null);
             } else {
                 Log.d("Schedule", "请授予读取日历的权限");
                 return -1;
             }
         } else {
-            cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
+            cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, selection, selectionArgs, null);
         }
         try {
             if (null == cursor) {
@@ -336,7 +338,7 @@ public class Schedule implements ISchedule {
             long id = cur.getLong(21);
             long calID = cur.getLong(0);
             String title = cur.getString(1);
-            if (title.contains("蜜语")) {
+            if (title != null && title.contains("蜜语")) {
                 Log.d("Schedule", "查到蜜语跳过");
                 continue;
             }
@@ -435,7 +437,7 @@ public class Schedule implements ISchedule {
             long id = cur.getLong(21);
             long calID = cur.getLong(0);
             String title = cur.getString(1);
-            if (!title.contains("蜜语")) {
+            if (title == null || !title.contains("蜜语")) {
                 Log.d("Schedule", "不是蜜语跳过");
                 continue;
             }

@@ -1,6 +1,7 @@
 package com.talriza.commonbase.notification;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -11,11 +12,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.widget.TextView;
+
+import com.talriza.commonbase.R;
 
 import com.talriza.commonbase.application.watch.ThemeUtils;
 import com.talriza.commonbase.communication.utils.GsonUtil;
@@ -43,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +65,7 @@ import standin.icons.IconServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +139,11 @@ public class NotificationHubTest {
 
     @Test
     public void vendorNotifyBroadcastIsStoredAndItsCancelRemovesIt() {
+        hub.initNotificationWizard(app);
+        Bitmap large = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        large.eraseColor(Color.GREEN);
         Notification notification = new Notification.Builder(app).setContentTitle("Tom").setContentText("hello")
-                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setLargeIcon(large).build();
         app.sendBroadcast(new Intent(NotificationBroadcastService.EINT).putExtra("TALRIZA_NOTIFY_ID", 5)
                 .putExtra("TALRIZA_NOTIFY_TAG", "t").putExtra("TALRIZA_NOTIFY_PKG", CHAT).putExtra("TALRIZA_NOTIFY", notification));
         ShadowLooper.idleMainLooper();
@@ -141,7 +153,7 @@ public class NotificationHubTest {
         assertEquals("hello", bean.getContent());
         assertEquals("Chat", bean.getAppName());
         assertEquals("5_com.example.chat_t", bean.getNotificationKey());
-        assertNotNull(bean.getBitmap64());
+        assertEquals(Color.GREEN, Base64Utils.string2Bitmap(bean.getBitmap64()).getPixel(4, 4));
         assertEquals(1, hub.getAll().size());
 
         app.sendBroadcast(new Intent(NotificationBroadcastService.CANCEL).putExtra("TALRIZA_NOTIFY_ID_CAN", 5)
@@ -167,6 +179,7 @@ public class NotificationHubTest {
     @Test
     public void smsFromAContactBecomesAnUnreadSmsAndAStrangersIsDropped() throws Exception {
         addContact("Wang", "13800000000");
+        hub.initNotificationWizard(app);
         sms("13911112222", "spam text");
         assertTrue(received.isEmpty());
         sms("13800000000", "see you");
@@ -183,7 +196,8 @@ public class NotificationHubTest {
     public void missedCallBecomesANotification() {
         addContact("Li", "13700000000");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
-        Robolectric.buildService(Call2Service.class).create().startCommand(0, 1);
+        Call2Service service = Robolectric.buildService(Call2Service.class).create().startCommand(0, 1).get();
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13700000000");
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "13700000000");
@@ -228,11 +242,17 @@ public class NotificationHubTest {
                 .setSmallIcon(android.R.drawable.ic_dialog_info).build();
         Notification withIcon = new Notification.Builder(app).setContentTitle("Cat").setContentText("photo")
                 .setSmallIcon(android.R.drawable.ic_dialog_info).setLargeIcon(Icon.createWithBitmap(large)).build();
+        SpannableString bold = new SpannableString("Dan");
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        Notification styled = new Notification.Builder(app).setContentTitle(bold).setContentText("styled")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
         NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
         service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 10, "tag", 1000, 1, plain, Process.myUserHandle(), null, 43L));
         service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 11, "tag", 1000, 1, withIcon, Process.myUserHandle(), null, 44L));
-        assertEquals(2, DatabaseWizard.getInstance().getDaoSession().getNotificationBeanDao().loadAll().size());
+        service.onNotificationPosted(new StatusBarNotification(CHAT, CHAT, 12, "tag", 1000, 1, styled, Process.myUserHandle(), null, 45L));
+        assertEquals(3, DatabaseWizard.getInstance().getDaoSession().getNotificationBeanDao().loadAll().size());
         assertEquals(Color.BLUE, Base64Utils.string2Bitmap(received.get(1).getBitmap64()).getPixel(4, 4));
+        assertEquals("Dan", received.get(2).getTitle());
     }
 
     @Test
@@ -274,7 +294,7 @@ public class NotificationHubTest {
     }
 
     @Test
-    public void storedNotificationsAreUpdatedMarkedReadAndRemovedThroughTheHub() {
+    public void storedNotificationsAreUpdatedMarkedReadAndRemovedThroughTheHub() throws Exception {
         final List<String> events = new ArrayList<>();
         hub.setOnUpdataNotificationListener(new OnUpdataNotificationListener() {
             @Override
@@ -311,5 +331,32 @@ public class NotificationHubTest {
         hub.removeAll();
         assertEquals(0, hub.getAll().size());
         assertEquals("[updated a2, deleted, deleted all]", events.toString());
+
+        DatabaseWizard.getInstance().getDaoSession().getDatabase().close();
+        try {
+            hub.update(99, "lost", null);
+        } catch (IllegalStateException closed) {
+            // the closed database's error reaches the caller
+        }
+        Thread other = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                hub.getAll();
+            }
+        });
+        other.start();
+        other.join(2000);
+        assertFalse(other.isAlive());
+    }
+
+    @Test
+    public void smsWhileTheWatchIsNotBoundIsShownInTheDialog() throws Exception {
+        addContact("Wang", "13800000000");
+        Settings.System.putString(app.getContentResolver(), "watch_bind_status", "unbound");
+        sms("13800000000", "see you");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String shown = ((TextView) dialog.findViewById(R.id.tv_sms_content)).getText().toString();
+        assertTrue(shown, shown.contains("内容:see you"));
     }
 }

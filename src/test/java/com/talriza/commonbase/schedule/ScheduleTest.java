@@ -2,6 +2,9 @@ package com.talriza.commonbase.schedule;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.provider.CalendarContract;
 
 import org.junit.Before;
@@ -92,6 +95,30 @@ public class ScheduleTest {
         List<ScheduleData> plain = schedule.queryScheduleButSweetWord();
         assertEquals(1, plain.size());
         assertEquals("meeting", plain.get(0).getTitle());
+    }
+
+    @Test
+    public void anEventWithoutTitleIsListedAndASweetWordStillGoesIn() {
+        long start = System.currentTimeMillis() + HOUR;
+        schedule.insertAllEvent(Arrays.asList(event(null, start)));
+        assertEquals(1, schedule.queryScheduleButSweetWord().size());
+        schedule.insertSweetWord(event("hello", start));
+        assertEquals(2, schedule.queryAllEvent(true).size());
+    }
+
+    @Test
+    public void aSyncedPersonalCalendarIsLeftAlone() {
+        ContentResolver resolver = context.getContentResolver();
+        resolver.delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@mail.example");
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.example.sync");
+        ContentValues dentist = new ContentValues();
+        dentist.put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar)));
+        dentist.put(CalendarContract.Events.TITLE, "dentist");
+        resolver.insert(CalendarContract.Events.CONTENT_URI, dentist);
+        assertTrue(schedule.init(context));
+        assertEquals(0, schedule.queryAllEvent(true).size());
     }
 
     @Test

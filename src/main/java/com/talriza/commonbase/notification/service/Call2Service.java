@@ -87,7 +87,7 @@ public class Call2Service extends Service {
                 .setContentText("")
                 .setContentIntent(pendingIntent);
         Notification notification = mNotifyBuilder.build();
-        startForeground(0, notification);
+        startForeground(1, notification);
 
     }
 

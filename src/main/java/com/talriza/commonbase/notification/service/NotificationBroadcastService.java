@@ -6,10 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.talriza.commonbase.application.common.ApplicationUtils;
@@ -114,8 +113,9 @@ public class NotificationBroadcastService extends BroadcastReceiver {
 
                                 if (entry.getKey().equals(Notification.EXTRA_LARGE_ICON)) {
                                     try {
-                                        Drawable drawable = ContextCompat.getDrawable(context, (Integer) entry.getValue());
-                                        b2 = BitmapDrawableUtils.drawableToBitmap(drawable);
+                                        Object largeIcon = entry.getValue();
+                                        b2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon
+                                                ? BitmapDrawableUtils.drawableToBitmap(((Icon) largeIcon).loadDrawable(context)) : (Bitmap) largeIcon;
                                     } catch (Exception e) {
                                         Log.e(TAG, "onReceive: ", e);
                                         b2 = null;

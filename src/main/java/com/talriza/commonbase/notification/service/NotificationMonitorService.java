@@ -20,6 +20,8 @@ import com.talriza.commonbase.notification.listener.OnNotificationPostedListener
 
 import net.vidageek.mirror.dsl.Mirror;
 
+import java.util.Objects;
+
 /**
  * Watches every posted notification, drops repeats and system packages, and hands the rest to one
  * static listener shared by all instances.
@@ -56,8 +58,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         // instead and the large icon stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = sbn.getNotification().extras;
-            notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-            notificationText = extras.getString(Notification.EXTRA_TEXT);
+            notificationTitle = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+            notificationText = Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null);
             Object largeIcon = extras.getParcelable(Notification.EXTRA_LARGE_ICON);
             notificationIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon
                     ? BitmapDrawableUtils.drawableToBitmap(((Icon) largeIcon).loadDrawable(this)) : (Bitmap) largeIcon;
@@ -171,8 +173,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         String notificationText;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = sbn.getNotification().extras;
-            notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-            notificationText = extras.getString(Notification.EXTRA_TEXT);
+            notificationTitle = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+            notificationText = Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null);
         } else {
             notificationTitle = title;
             notificationText = content;

@@ -27,7 +27,7 @@ public class SmsDialog extends AlertDialog{
 
 
     public SmsDialog(Context context,int layoutId) {
-        super(context, layoutId);
+        super(context);
         smsContent = "";
         mLayoutId = layoutId;
     }

@@ -112,7 +112,6 @@ public class NotificationBroadcastWizard {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Advertiser.getInstance().setANCSCommonTransmitListener(mCommonTransmitListener);
         }
-        mNotificationBroadcastService = new NotificationBroadcastService();
         NotificationBroadcastService.setOnNotificationPostedListener(new OnNotificationPostedListener() {
             @Override
             public void onNotificationPosted(NotificationBean notificationBean) {
@@ -127,8 +126,14 @@ public class NotificationBroadcastWizard {
         } catch (Exception e) {
             Log.e(TAG, "initNotificationWizard: ", e);
         }
+        mNotificationBroadcastService = new NotificationBroadcastService();
         mContext.registerReceiver(mNotificationBroadcastService, filter);
 
+        try {
+            mContext.unregisterReceiver(mSms2Service);
+        } catch (Exception e) {
+            Log.e(TAG, "initNotificationWizard: ", e);
+        }
         mSms2Service = new Sms2Service();
         Sms2Service.setOnNotificationPostedListener(new OnNotificationPostedListener() {
             @Override
@@ -381,8 +386,8 @@ public class NotificationBroadcastWizard {
      * @param content
      */
     public void update(long id, String title, String content) {
-        mLock.lock();
         NotificationBean notificationBean = getDaoSession().getNotificationBeanDao().load(id);
+        mLock.lock();
         try {
 
             if (notificationBean != null) {

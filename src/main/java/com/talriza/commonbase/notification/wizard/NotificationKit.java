@@ -101,7 +101,7 @@ public class NotificationKit {
         // failure is only printed; the caller is not told and the monitor then never posts.
         try{
             new Mirror().on(mNotificationMonitor).invoke().method("registerAsSystemService").withArgs(mNotificationMonitor.getApplicationContext(),
-                    new ComponentName(mNotificationMonitor.getApplicationContext().getPackageName(), getClass().getCanonicalName()),
+                    new ComponentName(mNotificationMonitor.getApplicationContext().getPackageName(), mNotificationMonitor.getClass().getCanonicalName()),
                     ServiceUtils.getUserHandle("CURRENT_OR_SELF"));
         }catch (Exception e){
             e.printStackTrace();

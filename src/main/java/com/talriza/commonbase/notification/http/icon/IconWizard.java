@@ -31,7 +31,7 @@ public class IconWizard {
         final IconApi iconApi = RetrofitWizard.jsonRetrofit(context, "http://icons.example:8081/").create(IconApi.class);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String IEMI = tm.getDeviceId();
-        Log.e(TAG,IEMI+"\n"+pkgName+"\n"+appName);
+        Log.e(TAG,pkgName+"\n"+appName);
         mCompositeDisposable.add(
                 iconApi.getIcon(IEMI, pkgName, appName)
                         .subscribeOn(Schedulers.io())
