@@ -22,6 +22,8 @@ public class Hosts {
     public final AlipayStandIn alipay = new AlipayStandIn();
 
     public Hosts(Application app) {
+        // as on a device, unbinding calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         register(app, "com.talriza.watchservice", "com.talriza.aidl.ble.watchservice", watch);
         register(app, "com.talriza.mobiledataservice", "com.talriza.aidl.mobiledataservice", mobileData);
         register(app, "com.talriza.alipay", "com.liuqing.alipaycodeservice", alipay);

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FakewatchTest {
@@ -99,6 +100,11 @@ public class FakewatchTest {
         assertEquals(0, wizard.getAll().size());
         wizard.add2BlackList(notification("x"));
         assertTrue(hosts.watch.blacklist.contains("com.example.chat"));
+        // the watch service dies: the next call binds again, in place of the dropped connection
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        assertFalse(wizard.isBleConnect());
+        Hosts.idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertEquals("[received hello, received second, updated changed false, updated changed true, deleted " + id
                 + ", deleted all]", events.toString());
         wizard.onDestroy();
@@ -180,6 +186,13 @@ public class FakewatchTest {
         Bitmap qr = alipay.getQRImage(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), 300, 300);
         assertNotNull(qr);
         assertEquals(300, qr.getWidth());
+
+        // the pay app's service dies: the next call binds again, in place of the dropped connection
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        assertNull(alipay.getScanCode());
+        Hosts.idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals("286512345678901234", alipay.getScanCode());
         alipay.onDestroy(app);
     }
 }

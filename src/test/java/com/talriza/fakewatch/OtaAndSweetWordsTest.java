@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.Hosts;
 import standin.ota.OtaServerStandIn;
@@ -112,17 +114,28 @@ public class OtaAndSweetWordsTest {
 
     @Test
     public void dailyOtaAlarmStartsThisAppsJobService() {
-        OTAWizard.getInstance().init(app);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        int services = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).isServiceIntent()) {
-                ResolveInfo info = app.getPackageManager().resolveService(shadowOf(alarm.operation).getSavedIntent(), 0);
-                assertEquals(JobSchedulerService.class.getName(), info.serviceInfo.name);
-                services++;
+        // a zone where it is now past 21:00, later than both alarm hours
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            int offset = (21 - utcHour + 24) % 24;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+            long now = System.currentTimeMillis();
+            OTAWizard.getInstance().init(app);
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            int services = 0;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime < now + 24 * 60 * 60 * 1000L);
+                if (shadowOf(alarm.operation).isServiceIntent()) {
+                    ResolveInfo info = app.getPackageManager().resolveService(shadowOf(alarm.operation).getSavedIntent(), 0);
+                    assertEquals(JobSchedulerService.class.getName(), info.serviceInfo.name);
+                    services++;
+                }
             }
+            assertEquals(1, services);
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        assertEquals(1, services);
     }
 
     @Test
@@ -189,6 +202,13 @@ public class OtaAndSweetWordsTest {
             sweet.doUnbound(app);
             await(events, 4);
             assertEquals("unbind failed", events.get(3));
+
+            // the server goes away while the bind state is polled
+            sweet.getQRBitmap(app);
+            await(events, 5);
+            server.stop();
+            await(events, 6);
+            assertEquals("bind failed", events.get(5));
         } finally {
             sweet.onDestroy();
             server.stop();

@@ -77,6 +77,7 @@ public class Alipay {
 
     private void autoInit() {
         if (mContext != null) {
+            if (mAlipayConnection != null) mContext.unbindService(mAlipayConnection);
             initAlipay(mContext);
         }
     }

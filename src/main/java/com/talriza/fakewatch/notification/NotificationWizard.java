@@ -491,8 +491,12 @@ public class NotificationWizard<T> {
      */
     private void bindService() {
         Log.d(TAG, "before bindService");
-        // Each call creates a new connection object and replaces the stored one, so onDestroy
-        // unbinds only the latest one.
+        // Each call unbinds the stored connection, if any, and replaces it with a new one.
+        try {
+            if (mAidlServiceConnection != null) mContext.unbindService(mAidlServiceConnection);
+        } catch (Exception e) {
+            Log.e(TAG, "bindService: ", e);
+        }
         mRemoteIntent = new Intent();
         mRemoteIntent.setPackage("com.talriza.watchservice");
         mRemoteIntent.setAction("com.talriza.aidl.ble.watchservice");

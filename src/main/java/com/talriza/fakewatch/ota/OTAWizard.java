@@ -76,6 +76,9 @@ public class OTAWizard {
         calendar0.set(Calendar.SECOND, 0);
         calendar0.set(Calendar.MINUTE, 0);
         calendar0.set(Calendar.HOUR_OF_DAY, hour);
+        if (calendar0.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar0.add(Calendar.DAY_OF_YEAR, 1);
+        }
         am0.cancel(pintent0);
         am0.setExact(AlarmManager.RTC_WAKEUP, calendar0.getTimeInMillis(), pintent0);
 
@@ -95,6 +98,9 @@ public class OTAWizard {
         calendar0.set(Calendar.SECOND, 0);
         calendar0.set(Calendar.MINUTE, 0);
         calendar0.set(Calendar.HOUR_OF_DAY, hour);
+        if (calendar0.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar0.add(Calendar.DAY_OF_YEAR, 1);
+        }
         am0.cancel(pintent0);
         am0.setExact(AlarmManager.RTC_WAKEUP, calendar0.getTimeInMillis(), pintent0);
 

@@ -108,6 +108,7 @@ public class Settings {
      */
     private void bindWatchservice() {
         if (mContext != null) {
+            if (mWatchServiceConnect != null) mContext.unbindService(mWatchServiceConnect);
             mWatchServiceIntent = new Intent();
             mWatchServiceIntent.setPackage("com.talriza.watchservice");
             mWatchServiceIntent.setAction("com.talriza.aidl.ble.watchservice");
@@ -123,6 +124,7 @@ public class Settings {
      */
     private void bindMobileDataService() {
         if (mContext != null) {
+            if (mMobileDataServiceConnect != null) mContext.unbindService(mMobileDataServiceConnect);
             mMobileDaraIntent = new Intent();
             mMobileDaraIntent.setPackage("com.talriza.mobiledataservice");
             mMobileDaraIntent.setAction("com.talriza.aidl.mobiledataservice");

@@ -156,6 +156,9 @@ public class SweetWords {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "onError: " + e.toString());
+                        if (mSweetWordsListener != null) {
+                            mSweetWordsListener.onBoundFailure();
+                        }
                         mCompositeDisposable.remove(this);
                     }
 

@@ -76,6 +76,8 @@ public class SfSensorHub {
      */
     public void unbindService() {
         m_context.unregisterReceiver(mReceiver);
+        ((AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE))
+                .cancel(PendingIntent.getBroadcast(m_context, 0, new Intent("SENSORHUB_CLOCK"), 0));
     }
 
 

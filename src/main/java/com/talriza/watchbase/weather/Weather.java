@@ -137,6 +137,8 @@ public class Weather implements IWeather{
                     mCommunicate.sendMessage("get_weather","");
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mCommunicate.removeAidlCallBack(mResultListener);
+                    weatherListener.onFailure(e.toString());
                 }
             }else{
                 weatherListener.onFailure("蓝牙没有连接!");
@@ -230,6 +232,7 @@ public class Weather implements IWeather{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            weatherListener.onFailure(e.toString());
         }
     }
 

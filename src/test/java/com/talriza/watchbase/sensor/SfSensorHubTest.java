@@ -1,5 +1,8 @@
 package com.talriza.watchbase.sensor;
 
+import android.app.AlarmManager;
+import android.content.Context;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -14,6 +17,8 @@ import java.util.List;
 import lanralio.lanralio_msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SfSensorHubTest {
@@ -43,5 +48,10 @@ public class SfSensorHubTest {
 
         SfSensorHub.writefile(hub.filename, null);
         assertEquals(0, new File(hub.filename).length());
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        hub.unbindService();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lidroid.xutils.DbUtils;
@@ -551,10 +552,11 @@ public class SportsService extends Service implements IService {
         Log.d("SportsService", "stopSport");
         SystemUtil.writeFileData(mContext, SystemUtil.getSystemDateStr() + "停止:" + currentSportId + "\n");
         Settings.System.putInt(getContentResolver(), "isSport", 0);
+        boolean paused = sportCondition == 2;
         sportCondition = 4;
-        allTime += (System.currentTimeMillis() - startTime);
+        if (!paused) allTime += (System.currentTimeMillis() - startTime);
         stopTimer();
-        calculateSport();
+        if (!paused) calculateSport();
         closeSensor();
         updatePartEndTime();
         insertSportNodeInfo("结束");
@@ -904,12 +906,12 @@ public class SportsService extends Service implements IService {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.talriza.pass_single_sport");
-        context.registerReceiver(mSingleSportReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(mSingleSportReceiver, intentFilter);
     }
 
     private void unRegisterSingleSportReceiver(Context context) {
         if (mSingleSportReceiver != null) {
-            context.unregisterReceiver(mSingleSportReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mSingleSportReceiver);
         }
     }
 

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -154,12 +155,30 @@ public class SportsServiceTest {
         File zip = new File(Environment.getExternalStorageDirectory(), "SPORT_ZIP/abc.zip");
         zip.getParentFile().mkdirs();
         assertTrue(zip.createNewFile());
-        app.sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", "abc"));
-        app.sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", "def"));
+        // another app's broadcast of the same action is not heard
+        app.sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", "xyz"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(zip.exists());
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
+        local.sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", "abc"));
+        local.sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", "def"));
         ShadowLooper.idleMainLooper();
         assertTrue(hosts.watch.sent.isEmpty());
         assertEquals("abc_def", new HProfile(app).getString("upload_id"));
         assertFalse(zip.exists());
+    }
+
+    @Test
+    public void sessionStoppedWhilePausedCountsItsStepsOnce() throws Exception {
+        service.setMode(SportType.INDOOR_WALK);
+        service.setGoal(goal(0));
+        service.startSport();
+        sensor(Sensor.TYPE_STEP_COUNTER, 100);
+        sensor(Sensor.TYPE_STEP_COUNTER, 600);
+        service.pauseSport();
+        service.stopSport();
+        List<SportNodeInfo> saved = SportDBHelper.init(app).findAll(Selector.from(SportNodeInfo.class));
+        assertEquals(500, saved.get(saved.size() - 1).getStep());
     }
 
     @Test

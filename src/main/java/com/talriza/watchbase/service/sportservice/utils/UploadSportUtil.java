@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lidroid.xutils.DbUtils;
@@ -22,8 +23,8 @@ import java.util.Map;
 
 /**
  * 单次运动导出: writes a session's parts and nodes as JSON to SPORT_TXT/<id>.txt, zips it to
- * SPORT_ZIP/<id>.zip on external storage and announces it with com.talriza.pass_single_sport,
- * extra "id". Parameters: the sport id, and whether it is part of a batch.
+ * SPORT_ZIP/<id>.zip on external storage and announces it inside this app with a local
+ * com.talriza.pass_single_sport broadcast, extra "id". Parameters: the sport id, and whether it is part of a batch.
  */
 public class UploadSportUtil extends AsyncTask<String, Void, String> {
     private static final String TAG = "UploadSportUtil";
@@ -61,7 +62,7 @@ public class UploadSportUtil extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String id) {
         if (id != null) {
-            mContext.sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", id));
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.talriza.pass_single_sport").putExtra("id", id));
         }
     }
 }
