@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.galrotor.android.adapter.TextsOnePicAdaper;
 import com.galrotor.android.gallary.GallaryFragment;
+import com.galrotor.android.gallary.V4ImageUrlViewpagerAdapter;
 import com.galrotor.android.gallary.V4ViewpageFragmentAdaptor;
 import com.galrotor.android.util.ContactInfo;
 import com.galrotor.android.util.ContactInfoProvider;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,6 +61,7 @@ import standin.contacts.ContactsProvider;
 import standin.media.MediaProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -108,6 +113,7 @@ public class GalrotorTest {
 
         String back = Convertor.object2Json(rows.get(0));
         assertEquals("a", ((Row) Convertor.Json2Object(back, Row.class)).name);
+        assertNull(Convertor.Json2Object("{\"name\":", Row.class));
     }
 
     @Test
@@ -158,6 +164,11 @@ public class GalrotorTest {
         info.addEmail("wang@example.com");
         info.setNote("friend");
         ContactInfoProvider.addContacts(app, info);
+        ContentValues office = new ContentValues();
+        office.put("raw_contact_id", 1);
+        office.put("mimetype", "vnd.android.cursor.item/phone_v2");
+        office.put("data1", "01088888888");
+        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), office);
 
         List<ContactInfo> all = ContactInfoProvider.getContactInfos(app);
         assertEquals(1, all.size());
@@ -172,7 +183,7 @@ public class GalrotorTest {
         ContactInfoProvider.updateContacts(app, read);
         ContactInfo updated = ContactInfoProvider.getContactInfos(app).get(0);
         assertEquals("Wang Wu", updated.getName());
-        assertEquals("13900000000", updated.getPhone());
+        assertEquals(Arrays.asList("13900000000", "01088888888"), updated.phone);
     }
 
     @Test
@@ -210,6 +221,8 @@ public class GalrotorTest {
             ShadowLooper.idleMainLooper();
         }
         receive.stopReceive();
+        receiver.join(3000);
+        assertFalse(receiver.isAlive());
         assertEquals(-1, got.remove(0));
         // the good send's answer and the message come on two threads, in either order
         assertTrue(got.toString(), got.remove((Object) 1));
@@ -280,6 +293,21 @@ public class GalrotorTest {
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), page).commitNow();
         assertNotNull(page.getView().findViewById(android.R.id.text2));
         assertTrue(page instanceof GallaryFragment);
+    }
+
+    @Test
+    public void imagePagerServesPagesInAnyOrderAndTheyComeBackAfterRecreation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        V4ImageUrlViewpagerAdapter pages = new V4ImageUrlViewpagerAdapter(controller.get().getSupportFragmentManager(),
+                "http://img.example/a.png", android.R.drawable.ic_menu_add, null);
+        Fragment page = pages.getItem(1);
+        assertNotNull(pages.getItem(2));
+        assertSame(page, pages.getItem(1));
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        controller.recreate();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) restored.getView()).getDrawable()).getBitmap();
+        assertEquals(android.R.drawable.ic_menu_add, shadowOf(shown).getCreatedFromResId());
     }
 
     @Test

@@ -215,6 +215,7 @@ public class Convertor
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		try 
 		{

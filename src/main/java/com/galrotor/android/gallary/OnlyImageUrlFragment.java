@@ -17,8 +17,12 @@ public class OnlyImageUrlFragment extends Fragment {
 	ImageView imageView;
 	OnlyImageUrlFragment(String url){
 		this.url=url;
+		// kept in the arguments, which the system hands back to the empty constructor's instance
+		Bundle arguments=new Bundle();
+		arguments.putString("url", url);
+		setArguments(arguments);
 	}
-	OnlyImageUrlFragment(){
+	public OnlyImageUrlFragment(){
 		
 	}
 	@Override
@@ -29,6 +33,7 @@ public class OnlyImageUrlFragment extends Fragment {
 		// loading the image again.
 		if(imageView==null){
 			System.out.println("第一次加载这个图");
+			if(getArguments()!=null) url=getArguments().getString("url");
 			imageView = new ImageView(inflater.getContext(), null);
 			 ImageLoader.getInstance().displayImage(url, imageView);
 		}

@@ -16,17 +16,22 @@ public class OnlyImgIdFrgment extends Fragment {
 	int imgId;
 	OnlyImgIdFrgment(int id){
 		imgId=id;
+		// kept in the arguments, which the system hands back to the empty constructor's instance
+		Bundle arguments=new Bundle();
+		arguments.putInt("imgId", id);
+		setArguments(arguments);
 	}
 	/**
-	 * Leaves imgId at 0.
+	 * Leaves imgId at 0 until the arguments are read in onCreateView.
 	 */
-	OnlyImgIdFrgment(){
+	public OnlyImgIdFrgment(){
 		
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ImageView imageView = new ImageView(inflater.getContext(), null);
+		if(getArguments()!=null) imgId=getArguments().getInt("imgId");
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imgId);
 		imageView.setImageBitmap(bitmap);
 		return imageView;

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Each entry is a String (a url) or an Integer (a drawable resource id). Anything else, null
- * included, gives a null page.
+ * included, gives an empty page.
  */
 public class V4ImageUrlViewpagerAdapter extends FragmentPagerAdapter{
 	Object[] urls;
@@ -22,17 +22,19 @@ public class V4ImageUrlViewpagerAdapter extends FragmentPagerAdapter{
 
 	@Override
 	public Fragment getItem(int arg0) {
-		// Fragments are appended, not placed at arg0. Positions must therefore first be asked for
-		// in order 0, 1, 2 with none skipped, or list index and page drift apart.
-		if(fragmentHolder.size()<=arg0){
+		// Each fragment is kept at its own position, so positions may be asked for in any order.
+		while(fragmentHolder.size()<=arg0){
+			fragmentHolder.add(null);
+		}
+		if(fragmentHolder.get(arg0)==null){
 			if(urls[arg0] instanceof String){
 				System.out.println((String)urls[arg0]);
-				fragmentHolder.add(new OnlyImageUrlFragment((String)urls[arg0]));
+				fragmentHolder.set(arg0, new OnlyImageUrlFragment((String)urls[arg0]));
 			}else if(urls[arg0] instanceof Integer){
-				fragmentHolder.add(new OnlyImgIdFrgment((Integer)urls[arg0]));
+				fragmentHolder.set(arg0, new OnlyImgIdFrgment((Integer)urls[arg0]));
 			}else{
 				System.out.println("传入为空");
-				fragmentHolder.add(null);
+				fragmentHolder.set(arg0, new Fragment());
 			}
 			
 		}

@@ -51,6 +51,7 @@ public class ContactInfoProvider {
 				String phoneNum=personCorsor.getString(phoneNumIndex);
 				info.addPhone(phoneNum);
 			}
+			personCorsor.close();
 			//连系人的邮箱，通过contact_id获取
 			personCorsor=resolver.query(Email.CONTENT_URI, null, Email.CONTACT_ID+"=?", new String[]{_id+""}, null);
 			while(personCorsor.moveToNext()){
@@ -60,13 +61,14 @@ public class ContactInfoProvider {
 				
 				info.addEmail(email);
 			}
-			//根据raw_contact_id查找该联系人的所有属性
+			personCorsor.close();
+			//根据contact_id查找该联系人所有raw contact的属性
 			String id=(_id+"");
 			if(id!=null){
 				System.out.println("当前读取联系人的id是"+id);
 				// The projection order fixes the indexes read below: 0 is mimetype, 1 is data1, 2
-				// is data2.
-				Cursor dataCursor=resolver.query(dataUri, new String[]{"mimetype","data1","data2"}, "raw_contact_id=?", new String[]{id}, null);
+				// is data2, 3 is raw_contact_id.
+				Cursor dataCursor=resolver.query(dataUri, new String[]{"mimetype","data1","data2","raw_contact_id"}, "contact_id=?", new String[]{id}, null);
 				System.out.println(id+"这个人的属性有"+dataCursor.getCount());
 				while(dataCursor.moveToNext()){
 					String mime=dataCursor.getString(0);
@@ -75,7 +77,7 @@ public class ContactInfoProvider {
 					dataCursor.getString(2);
 					// Only contacts with at least one matching data row get a raw_contact_id.
 					// updateContacts depends on that value.
-					info.setRaw_contact_id(id);
+					info.setRaw_contact_id(dataCursor.getString(3));
 					// Only data1 is kept for each kind. When a contact has several rows of one
 					// kind, the last row read wins. Name, phone and email rows fall through to the
 					// final branch.
@@ -261,8 +263,8 @@ public class ContactInfoProvider {
 	}
 	/**
 	 * Writes only the name and the first phone of the raw contact. Other fields are left as they
-	 * are. For each kind it updates the rows matching raw_contact_id and mimetype, and inserts
-	 * when none matched.
+	 * are. It updates the name rows matching raw_contact_id and mimetype and the first phone row,
+	 * and inserts when none matched.
 	 */
 	public static void updateContacts(Context context,ContactInfo contactInfo ){
 		ContentResolver resolver=context.getContentResolver();
@@ -284,14 +286,19 @@ public class ContactInfoProvider {
 		if(update==0){
 			resolver.insert(uri, values);
 		}
-		values.clear();
-		values.put("raw_contact_id", contactInfo.getRaw_contact_id());
-		values.put("mimetype", "vnd.android.cursor.item/phone_v2");
-		// When the contact has no phone, getPhone returns null and data1 is written as null.
-		values.put("data1", contactInfo.getPhone());
-		update=resolver.update(uri, values, "raw_contact_id=? and mimetype=?", new String[]{contactInfo.getRaw_contact_id(),"vnd.android.cursor.item/phone_v2"});
-		if(update==0){
-			resolver.insert(uri, values);
+		// When the contact has no phone, getPhone returns null and the phone rows stay as they are.
+		if(contactInfo.getPhone()!=null){
+			values.clear();
+			values.put("raw_contact_id", contactInfo.getRaw_contact_id());
+			values.put("mimetype", "vnd.android.cursor.item/phone_v2");
+			values.put("data1", contactInfo.getPhone());
+			// Only the first phone row, the one getContactInfos lists first, gets the number.
+			Cursor phoneCursor=resolver.query(Phone.CONTENT_URI, new String[]{"_id"}, "raw_contact_id=?", new String[]{contactInfo.getRaw_contact_id()}, null);
+			update=phoneCursor.moveToFirst() ? resolver.update(uri, values, "_id=?", new String[]{phoneCursor.getString(0)}) : 0;
+			phoneCursor.close();
+			if(update==0){
+				resolver.insert(uri, values);
+			}
 		}
 		
 		System.out.println("修改成功");

@@ -20,7 +20,7 @@ public class UDPReceive {
     public static final int PORT_RECEIVE = 2425;
 
     public static final int PORT_SEND = 2426;
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
 
     public void startReceive(Handler handler) {
@@ -29,6 +29,8 @@ public class UDPReceive {
             DatagramSocket ds = null;
             try {
                 ds = new DatagramSocket(PORT_RECEIVE);
+                // receive gives up each second, so the loop sees stopReceive
+                ds.setSoTimeout(1000);
                 byte[]   data=new byte[1024*4];
                 DatagramPacket  dp=new DatagramPacket(data, data.length);
                 dp.setData(data);
