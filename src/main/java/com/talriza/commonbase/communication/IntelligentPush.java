@@ -196,6 +196,10 @@ public class IntelligentPush<T> implements ITransmitter<T> {
     public void onDestroy() {
         mJPush.onDestroy();
         mBlePush.onDestroy();
+        if (connectService != null) {
+            connectService.shutdownNow();
+            connectService = null;
+        }
     }
 
 

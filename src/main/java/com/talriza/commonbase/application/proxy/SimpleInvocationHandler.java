@@ -3,6 +3,7 @@ package com.talriza.commonbase.application.proxy;
 import android.support.annotation.NonNull;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -18,16 +19,21 @@ public abstract class SimpleInvocationHandler implements InvocationHandler {
 
     /**
      * beforeInvoke always runs, and a null target makes the call return null. If the target
-     * throws, afterInvoke is skipped and reflection wraps the error.
+     * throws, its own exception reaches the caller, after afterInvoke has run.
      */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         beforeInvoke();
         Object invoke = null;
-        if (proxyed != null) {
-            invoke = method.invoke(proxyed,args);
+        try {
+            if (proxyed != null) {
+                invoke = method.invoke(proxyed,args);
+            }
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        } finally {
+            afterInvoke();
         }
-        afterInvoke();
         return invoke;
     }
 

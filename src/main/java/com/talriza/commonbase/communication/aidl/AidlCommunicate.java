@@ -240,6 +240,12 @@ public class AidlCommunicate<T> {
      */
     public void initAIDL(Context context) {
         Log.d(TAG, "initAIDL: ");
+        // The connection made by an earlier call is released, so only one stays bound.
+        try {
+            if (mWatchServiceConnect != null) mContext.unbindService(mWatchServiceConnect);
+        } catch (Exception e) {
+            Log.e(TAG, "initAIDL: ", e);
+        }
         // The application context is kept so the singleton does not hold on to an Activity.
         mContext = context.getApplicationContext();
         mWatchServiceIntent = new Intent();

@@ -103,6 +103,9 @@ public class AidlCommunicateTest {
         ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
         connection.onServiceDisconnected(new ComponentName("com.talriza.watchservice", "x"));
         assertTrue(calls[1]);
+        // the rebind takes the dropped connection's place
+        Hosts.idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

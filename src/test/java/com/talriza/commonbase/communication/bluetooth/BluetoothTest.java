@@ -29,7 +29,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.talriza.commonbase.communication.bluetooth.ble.ancs.LeService;
+import com.talriza.commonbase.communication.bluetooth.ble.ancs.dataprocess.AppAttributeHandler;
 import com.talriza.commonbase.communication.bluetooth.ble.central.BleServer;
+import com.talriza.commonbase.communication.bluetooth.ble.impl.BlePushCompatible;
+import com.talriza.commonbase.communication.bluetooth.ble.impl.BlePushLollipop;
 import com.talriza.commonbase.communication.bluetooth.ble.listener.OnAnalyzeCompleteListener;
 import com.talriza.commonbase.communication.bluetooth.ble.periphery.Advertiser;
 import com.talriza.commonbase.communication.bluetooth.ble.utils.BleByteDataHandler;
@@ -61,6 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +77,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -109,6 +114,8 @@ public class BluetoothTest {
     public void setUp() {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        // as on a device, unbinding calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** The watch with its record, advertising, and a phone connected to its GATT server. */
@@ -298,6 +305,9 @@ public class BluetoothTest {
         connectedAdvertiser(advertiser, iphone);
         ShadowLooper.idleMainLooper();
         assertTrue(advertiser.isIPhone());
+        // a state broadcast without its state is ignored
+        app.sendBroadcast(new Intent("state"));
+        ShadowLooper.idleMainLooper();
 
         BluetoothGatt gatt = shadowOf(iphone).getBluetoothGatts().get(0);
         BluetoothGattService ancs = new BluetoothGattService(UUID.fromString("7905f431-b5ce-4e99-a40f-4b1e122d00d0"), 0);
@@ -338,6 +348,24 @@ public class BluetoothTest {
     }
 
     @Test
+    public void appAttributeHandlerReadsEachAnswerItIsGivenOnItsOwn() throws Exception {
+        AppAttributeHandler handler = new AppAttributeHandler();
+        handler.setCutLength(20);
+        for (String[] answer : new String[][]{{"com.qq", "QQ"}, {"com.tencent.mm", "WeChat"}}) {
+            byte[] data = ancsAppName(answer[0], answer[1]);
+            int nul = answer[0].length() + 1;
+            handler.setHigh(nul);
+            handler.setLow(nul);
+            handler.init(Arrays.copyOf(data, Math.min(20, data.length)));
+            if (data.length > 20) handler.appendData(Arrays.copyOfRange(data, 20, data.length));
+            assertTrue(handler.isFinished());
+            handler.parseData();
+            assertEquals(answer[0], handler.getAppIdentifier());
+            assertEquals(answer[1], handler.getAttributeName());
+        }
+    }
+
+    @Test
     @Config(shadows = IndicatedGattServer.class)
     public void byteFramingCarriesDataAndFilesToTheReader() throws Exception {
         BluetoothManager manager = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -363,8 +391,11 @@ public class BluetoothTest {
         });
         File file = new File(folder.getRoot(), "route.gpx");
         Files.write(file.toPath(), "a file of some forty bytes, or so long".getBytes("UTF-8"));
+        // a name longer than the 46 bytes its field holds keeps its end
+        File longName = new File(folder.getRoot(), "a-ride-recorded-on-the-fifteenth-of-december.gpx");
+        Files.write(longName.toPath(), "more".getBytes("UTF-8"));
         Compatable.initCompatable();
-        writer.write(MessageType.TRANSMISSION, new WaterClock(1L, true, 2, "with file"), file.getPath());
+        writer.write(MessageType.TRANSMISSION, new WaterClock(1L, true, 2, "with file"), file.getPath(), longName.getPath());
         writer.write(MessageType.REQUEST, new WaterClock(2L, false, 3, "data only"));
         for (int i = 0; i < 200 && (sent.indications.isEmpty()
                 || sent.indications.get(sent.indications.size() - 1).length != 2); i++) Thread.sleep(10);
@@ -376,7 +407,8 @@ public class BluetoothTest {
         assertEquals(2, analyzed.size());
         assertTrue(analyzed.get(0), analyzed.get(0).startsWith("2 4 {") && analyzed.get(0).contains("with file"));
         assertTrue(analyzed.get(1), analyzed.get(1).startsWith("0 4 {") && analyzed.get(1).contains("data only"));
-        assertEquals("[[route.gpx]]", files.toString());
+        assertEquals(1, files.size());
+        assertEquals(new HashSet<>(Arrays.asList("route.gpx", longName.getName().substring(2))), files.get(0));
         File received = new File(Environment.getExternalStorageDirectory(), "Android/data/bleFile/route.gpx");
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(received.toPath()));
     }
@@ -456,6 +488,42 @@ public class BluetoothTest {
         assertFalse(server.isConnected());
         server.shutdownReconnect();
         server.removeAllListener();
+    }
+
+    /** An adapter that refuses to be enabled, as when the user or a policy says no. */
+    @Implements(BluetoothAdapter.class)
+    public static class RefusingAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingAdapter.class)
+    public void connectingWithBluetoothOffAndEnablingRefusedGivesUp() throws Exception {
+        // an adapter made now, with this test's shadow, not one an earlier test's thread made
+        ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter", null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        BleServer.setWatchBluetoothMac(app, "1500000000000");
+        final BlePushLollipop<Object> lollipop = BlePushLollipop.getInstance();
+        lollipop.setRole(0);
+        lollipop.initBlePush(app);
+        final List<Boolean> scans = new CopyOnWriteArrayList<>();
+        Thread connect = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                lollipop.connect();
+                BlePushCompatible.getInstance().connect();
+                scans.add(BleServer.getInstance().startScanByService());
+                scans.add(BleServer.getInstance().startScanByService());
+            }
+        });
+        connect.setDaemon(true);
+        connect.start();
+        connect.join(10000);
+        assertFalse(connect.isAlive());
+        assertEquals("[false, false]", scans.toString());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class A2DP {
         if (connectedDevice != null)
             a2dpDisconnect(connectedDevice);
         mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+        a2dpProfile = null;
     }
 
     /**

@@ -61,6 +61,7 @@ public class BluetoothPush<T> implements ITransmitter<T> {
 
     public void initBT(Context context) {
         mContext = context.getApplicationContext();
+        if (mExecutorService != null) mExecutorService.shutdown();
         mExecutorService = Executors.newSingleThreadExecutor();
         mBluetoothController = BluetoothController.getInstance().build(mContext);
         mBluetoothController.setAppUuid(UUID.fromString("fa87c0d0-afac-12de-8a39-0450200c9a66"));
@@ -269,10 +270,11 @@ public class BluetoothPush<T> implements ITransmitter<T> {
         if (isEnabled()) {
             if (isConnected()) {
                 mBluetoothController.disconnect();
-                mBluetoothController.release();
             }
         }
+        mBluetoothController.release();
         mBluetoothController = null;
+        mExecutorService.shutdown();
 
     }
 

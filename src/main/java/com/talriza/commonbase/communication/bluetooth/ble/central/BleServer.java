@@ -171,7 +171,10 @@ public class BleServer<T> implements ITransmitter<T> {
 		SystemClock.sleep(1000);
 
 		if (!isEnabaled()) {
-			mBLEController.openBluetooth();
+			if (!mBLEController.openBluetooth()) {
+				scanFlag = false;
+				return false;
+			}
 			while (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) SystemClock.sleep(100);
 			return mBLEController.startScan();
 		} else {
@@ -468,6 +471,8 @@ public class BleServer<T> implements ITransmitter<T> {
 		@Override
 		public void onWriteData(BluetoothGattCharacteristic characteristic, int errorStatus) {
 			super.onWriteData(characteristic, errorStatus);
+			// a confirmation after a disconnect finds no sender
+			if (mDataSendRunnable == null) return;
 			// The next chunk is sent only after a write succeeds with status 0. A failed write, or
 			// next() returning false, rebuilds the connection.
 			if (errorStatus == 0) {

@@ -70,10 +70,12 @@ public class BlePushCompatible<T> implements BlePush<T> {
     @Override
     public void connect() {
         if (!mBleServer.isEnabaled()) {
-            mBleServer.openBluetooth();
-            // Blocks the calling thread, polling every 100 ms, until the adapter reports STATE_ON.
-            // Scanning therefore only starts on an enabled adapter, and there is no upper bound on
-            // the wait.
+            // When enabling is refused nothing is scanned. Otherwise this blocks the calling
+            // thread, polling every 100 ms, until the adapter reports STATE_ON, so scanning only
+            // starts on an enabled adapter.
+            if (!mBleServer.openBluetooth()) {
+                return;
+            }
             while (mBleServer.getBluetoothAdapter().getState() != BluetoothAdapter.STATE_ON) {
                 SystemClock.sleep(100);
             }

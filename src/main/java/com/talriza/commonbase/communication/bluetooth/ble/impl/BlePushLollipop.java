@@ -86,9 +86,11 @@ public class BlePushLollipop<T> implements BlePush<T> {
     @Override
     public void connect() {
         if (!mBleServer.isEnabaled()) {
-            mBleServer.openBluetooth();
-            // Blocks the caller, polling every 100 ms, until the adapter reports STATE_ON, with no
-            // upper bound on the wait.
+            // When enabling is refused nothing starts. Otherwise this blocks the caller, polling
+            // every 100 ms, until the adapter reports STATE_ON.
+            if (!mBleServer.openBluetooth()) {
+                return;
+            }
             while (mBleServer.getBluetoothAdapter().getState() != BluetoothAdapter.STATE_ON) {
                 SystemClock.sleep(100);
             }

@@ -766,8 +766,8 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "on Ancs Service Connection Connected");
-            // The receiver is registered here and unregistered in onServiceDisconnected, so each
-            // connect must be matched by one disconnect.
+            // The receiver is registered here and unregistered in onServiceDisconnected, or in
+            // stopANCS when this side unbinds, so each connect is matched by one of the two.
             mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
             mService = (LeService.LocalBinder) service;
             mService.setOnReceiveNotificationListener(mOnReceiveNotificationListener);
@@ -847,6 +847,8 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
             try {
                 if (mAncsServiceConnection != null) {
                     mContext.unbindService(mAncsServiceConnection);
+                    // unbinding calls no onServiceDisconnected, so the receiver is released here
+                    mContext.unregisterReceiver(mGattUpdateReceiver);
                 }
             }catch (Exception e){
                 Log.e(TAG, "stopANCS: ",e );
@@ -896,6 +898,7 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
             final String action = intent.getAction();
             if ("state".equals(action)) {
                 String state = intent.getStringExtra("state");
+                if (state == null) return;
                 switch (state) {
                     case "ANCS DEVICE_FIND":
                         System.out.println("ANCS DEVICE_FIND");

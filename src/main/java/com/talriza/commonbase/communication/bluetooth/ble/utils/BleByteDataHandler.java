@@ -206,6 +206,8 @@ public class BleByteDataHandler {
         //发文件信息
         for (String filePath : filePaths) {
             byte[] fileName = new File(filePath).getName().getBytes(UTF_8);
+            // The name field holds 46 bytes; a longer name keeps its last 46, with the extension.
+            if (fileName.length > 46) fileName = Arrays.copyOfRange(fileName, fileName.length - 46, fileName.length);
             byte[] fnb = new byte[46 - fileName.length];
             byte[] fileName46 = BtUtils.combine2Bytes(fnb, fileName);
             sendData = BtUtils.combine2Bytes(sendData, fileName46);
@@ -420,6 +422,7 @@ public class BleByteDataHandler {
                             TimeUnit.SECONDS,
                             new ArrayBlockingQueue<>(map.size() * 2));
                     threadPool.execute(splitRunnable);
+                    threadPool.shutdown();
 
                     currPos += entry.getValue();
                 }

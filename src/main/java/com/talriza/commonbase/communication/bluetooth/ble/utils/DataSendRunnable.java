@@ -374,6 +374,7 @@ public class DataSendRunnable implements Runnable {
         } else {
             Log.w(TAG, "write failed");
             stopWrite();
+            resume();
             if (mOnPhoneBleBrokenDownListener != null) {
                 mOnPhoneBleBrokenDownListener.onPhoneBleBrokenDown();
             }

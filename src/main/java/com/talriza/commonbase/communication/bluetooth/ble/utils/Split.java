@@ -50,9 +50,8 @@ class Split {
         public void run() {
 
 
-            try {
-                RandomAccessFile rFile = new RandomAccessFile(originFile, "r");
-                RandomAccessFile wFile = new RandomAccessFile(partFile, "rws");
+            try (RandomAccessFile rFile = new RandomAccessFile(originFile, "r");
+                 RandomAccessFile wFile = new RandomAccessFile(partFile, "rws")) {
                 //换算并申请相关单位的内存，任意时刻只会读写1M数据。
                 byte[] buffer = new byte[1024 * 1024];
                 //每次读 1M，读time次
@@ -69,8 +68,6 @@ class Split {
                     wFile.write(buffer, 0, length);
                 }
 
-                rFile.close();
-                wFile.close();
                 increase(fileNum);
 
             } catch (IOException e) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Collects the packets of one app attribute response into remainData, then reads the app name and
- * identifier from the buffer.
+ * identifier from the buffer. init starts a new response, so a handler can be used again.
  */
 public class AppAttributeHandler {
 
@@ -83,6 +83,7 @@ public class AppAttributeHandler {
         packageNameLength = -1;
         isUsed = true;
         Log.d("oxo","data.length:" + data.length);
+        remainData.clear();
         setRemainData(data);
         int big = getHigh() + 3;
         int small = getLow() + 2;
@@ -125,7 +126,8 @@ public class AppAttributeHandler {
             return;
         }
         byte[] name = new byte[attribute1Length];
-        byte[] id = new byte[packageNameLength];
+        // The identifier fills bytes 1 up to the NUL at packageNameLength.
+        byte[] id = new byte[packageNameLength - 1];
         for (int i = getHigh() + 4; i < getHigh() + 4 + attribute1Length; i++) {
             name[i - getHigh() - 4] = remainData.get(i);
         }
@@ -133,6 +135,8 @@ public class AppAttributeHandler {
             id[i - 1] = remainData.get(i);
         }
         try {
+            appIdentifier_value.reset();
+            attributeName_value.reset();
             appIdentifier_value.write(id);
             attributeName_value.write(name);
             appIdentifier = new String(appIdentifier_value.toByteArray(), "UTF-8");
