@@ -34,13 +34,6 @@ public class mode_change {
 
 	public void setPowerMode(Context mContext ,int imode,int iTitle,int iMsg){
 
-		// The broadcast goes out before the new mode is stored, so a receiver that reads the
-		// stored values right away can still see the old mode.
-		Intent intent =new Intent();
-		intent.setAction("com.talriza.modechanged");
-		intent.putExtra("powermode", imode);
-		mContext.sendBroadcast(intent);
-
 		try {
 			Log.d("lwq","#### gln changepowermode before=" + m_api_msg.talriza_get_data(mContext, mode_change.STR_POWERMODE_TYPE, mode_change.POWERMODE_NORMAL)
 					+ "---powermode2=" + android.provider.Settings.System.getInt(mContext.getContentResolver(), mode_change.LAUNCHER_SETTING_POWERMODE));
@@ -54,6 +47,12 @@ public class mode_change {
 		m_api_msg.talriza_put_data(mContext, mode_change.STR_POWERMODE_TYPE, imode);
 		android.provider.Settings.System.putInt(mContext.getContentResolver(),
 				mode_change.LAUNCHER_SETTING_POWERMODE, imode);
+		// The broadcast goes out once the new mode is stored, so a receiver that reads the stored
+		// values sees it.
+		Intent intent =new Intent();
+		intent.setAction("com.talriza.modechanged");
+		intent.putExtra("powermode", imode);
+		mContext.sendBroadcast(intent);
 		// Each toggle is checked first so it is only sent when the state actually changes. Watch
 		// mode turns lcmwgevent and airplane mode on. Normal mode turns both off.
 		if (imode == mode_change.POWERMODE_WATCH) {			

@@ -29,6 +29,12 @@ public class signal_sim extends Activity{
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Tel != null) Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+	}
+
 	    private class MyPhoneStateListener extends PhoneStateListener {
 	 
 	        @Override
