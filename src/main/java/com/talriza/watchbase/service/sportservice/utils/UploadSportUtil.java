@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * 单次运动导出: writes a session's parts and nodes as JSON to SPORT_TXT/<id>.txt, zips it to
  * SPORT_ZIP/<id>.zip on external storage and announces it inside this app with a local
- * com.talriza.pass_single_sport broadcast, extra "id". Parameters: the sport id, and whether it is part of a batch.
+ * com.talriza.pass_single_sport broadcast, extra "id". Parameters: the sport id, and whether it
+ * is part of a batch.
  */
 public class UploadSportUtil extends AsyncTask<String, Void, String> {
     private static final String TAG = "UploadSportUtil";
