@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface ISchedule {
     interface IScheduleChangedListener{
-        void onChanged(boolean b);
+        void onChanged(boolean selfChange);
     }
 
     boolean init(Context context);

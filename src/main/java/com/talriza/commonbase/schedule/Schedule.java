@@ -279,24 +279,24 @@ public class Schedule implements ISchedule {
                     CalendarContract.Reminders.MINUTES,        // 2
                     CalendarContract.Reminders.METHOD        // 3
             };
-            String selection_s = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
-            String[] selectionArgs_s = new String[]{String.valueOf(id)};
+            String reminderSelection = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
+            String[] reminderSelectionArgs = new String[]{String.valueOf(id)};
             // One reminders query is made per event row, keyed by that row's _ID.
-            Cursor cur_s = cr.query(CalendarContract.Reminders.CONTENT_URI, REMINDER_PROJECTION, selection_s, selectionArgs_s, null);
+            Cursor reminderCursor = cr.query(CalendarContract.Reminders.CONTENT_URI, REMINDER_PROJECTION, reminderSelection, reminderSelectionArgs, null);
             List<ReminderData> reminderList = new ArrayList<>();
-            while (cur_s.moveToNext()) {
+            while (reminderCursor.moveToNext()) {
                 ReminderData reminder = new ReminderData();
-                long reminderId = cur_s.getLong(0);
-                long reminderEventID = cur_s.getLong(1);
-                int reminderMinute = cur_s.getInt(2);
-                int reminderMethod = cur_s.getInt(3);
+                long reminderId = reminderCursor.getLong(0);
+                long reminderEventID = reminderCursor.getLong(1);
+                int reminderMinute = reminderCursor.getInt(2);
+                int reminderMethod = reminderCursor.getInt(3);
                 reminder.setReminderId(reminderId);
                 reminder.setReminderEventID(reminderEventID);
                 reminder.setReminderMinute(reminderMinute);
                 reminder.setReminderMethod(reminderMethod);
                 reminderList.add(reminder);
             }
-            cur_s.close();
+            reminderCursor.close();
             mSchedule.setReminderList(reminderList);
             scheduleList.add(mSchedule);
         }
@@ -382,23 +382,23 @@ public class Schedule implements ISchedule {
                     CalendarContract.Reminders.MINUTES,        // 2
                     CalendarContract.Reminders.METHOD        // 3
             };
-            String selection_s = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
-            String[] selectionArgs_s = new String[]{String.valueOf(id)};
-            Cursor cur_s = cr.query(CalendarContract.Reminders.CONTENT_URI, REMINDER_PROJECTION, selection_s, selectionArgs_s, null);
+            String reminderSelection = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
+            String[] reminderSelectionArgs = new String[]{String.valueOf(id)};
+            Cursor reminderCursor = cr.query(CalendarContract.Reminders.CONTENT_URI, REMINDER_PROJECTION, reminderSelection, reminderSelectionArgs, null);
             List<ReminderData> reminderList = new ArrayList<>();
-            while (cur_s.moveToNext()) {
+            while (reminderCursor.moveToNext()) {
                 ReminderData reminder = new ReminderData();
-                long reminderId = cur_s.getLong(0);
-                long reminderEventID = cur_s.getLong(1);
-                int reminderMinute = cur_s.getInt(2);
-                int reminderMethod = cur_s.getInt(3);
+                long reminderId = reminderCursor.getLong(0);
+                long reminderEventID = reminderCursor.getLong(1);
+                int reminderMinute = reminderCursor.getInt(2);
+                int reminderMethod = reminderCursor.getInt(3);
                 reminder.setReminderId(reminderId);
                 reminder.setReminderEventID(reminderEventID);
                 reminder.setReminderMinute(reminderMinute);
                 reminder.setReminderMethod(reminderMethod);
                 reminderList.add(reminder);
             }
-            cur_s.close();
+            reminderCursor.close();
             mSchedule.setReminderList(reminderList);
             scheduleList.add(mSchedule);
         }
@@ -481,23 +481,23 @@ public class Schedule implements ISchedule {
                     CalendarContract.Reminders.MINUTES,        // 2
                     CalendarContract.Reminders.METHOD        // 3
             };
-            String selection_s = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
-            String[] selectionArgs_s = new String[]{String.valueOf(id)};
-            Cursor cur_s = cr.query(CalendarContract.Reminders.CONTENT_URI, REMINDER_PROJECTION, selection_s, selectionArgs_s, null);
+            String reminderSelection = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
+            String[] reminderSelectionArgs = new String[]{String.valueOf(id)};
+            Cursor reminderCursor = cr.query(CalendarContract.Reminders.CONTENT_URI, REMINDER_PROJECTION, reminderSelection, reminderSelectionArgs, null);
             List<ReminderData> reminderList = new ArrayList<>();
-            while (cur_s.moveToNext()) {
+            while (reminderCursor.moveToNext()) {
                 ReminderData reminder = new ReminderData();
-                long reminderId = cur_s.getLong(0);
-                long reminderEventID = cur_s.getLong(1);
-                int reminderMinute = cur_s.getInt(2);
-                int reminderMethod = cur_s.getInt(3);
+                long reminderId = reminderCursor.getLong(0);
+                long reminderEventID = reminderCursor.getLong(1);
+                int reminderMinute = reminderCursor.getInt(2);
+                int reminderMethod = reminderCursor.getInt(3);
                 reminder.setReminderId(reminderId);
                 reminder.setReminderEventID(reminderEventID);
                 reminder.setReminderMinute(reminderMinute);
                 reminder.setReminderMethod(reminderMethod);
                 reminderList.add(reminder);
             }
-            cur_s.close();
+            reminderCursor.close();
             mSchedule.setReminderList(reminderList);
             scheduleList.add(mSchedule);
         }
@@ -527,9 +527,9 @@ public class Schedule implements ISchedule {
         }
         //reminder
         Uri uriReminders = CalendarContract.Reminders.CONTENT_URI;
-        String selection_reminders = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
-        String[] selectionArgs_reminders = new String[]{String.valueOf(eventId)};
-        int rowsReminders = context.getContentResolver().delete(uriReminders, selection_reminders, selectionArgs_reminders);
+        String reminderSelection = "(" + CalendarContract.Reminders.EVENT_ID + " = ?)";
+        String[] reminderSelectionArgs = new String[]{String.valueOf(eventId)};
+        int rowsReminders = context.getContentResolver().delete(uriReminders, reminderSelection, reminderSelectionArgs);
         return true;
     }
 
@@ -611,15 +611,15 @@ public class Schedule implements ISchedule {
         // and the event plus any earlier reminders stay in place.
         for (int i = 0; i < reminderList.size(); i++) {
             //写入提醒
-            ContentValues values_s = new ContentValues();
-            values_s.put(CalendarContract.Reminders.EVENT_ID, eventID);
-            values_s.put(CalendarContract.Reminders.MINUTES, reminderList.get(i).getReminderMinute());
-            values_s.put(CalendarContract.Reminders.METHOD, reminderList.get(i).getReminderMethod());
-            Uri uri_r = cr.insert(CalendarContract.Reminders.CONTENT_URI, values_s);
-            if (uri_r == null) {
+            ContentValues reminderValues = new ContentValues();
+            reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventID);
+            reminderValues.put(CalendarContract.Reminders.MINUTES, reminderList.get(i).getReminderMinute());
+            reminderValues.put(CalendarContract.Reminders.METHOD, reminderList.get(i).getReminderMethod());
+            Uri reminderUri = cr.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
+            if (reminderUri == null) {
                 return "insertEvent 插入提醒失败";
             }
-            long reminderId = Long.parseLong(uri_r.getLastPathSegment());
+            long reminderId = Long.parseLong(reminderUri.getLastPathSegment());
         }
         //插入完成
         return "有提醒,插入一条完成";
@@ -704,17 +704,17 @@ public class Schedule implements ISchedule {
         long eventID = Long.parseLong(uri.getLastPathSegment());
         {
             //写入提醒
-            ContentValues values_s = new ContentValues();
-            values_s.put(CalendarContract.Reminders.EVENT_ID, eventID);
+            ContentValues reminderValues = new ContentValues();
+            reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventID);
             // A zero-minute alert fires at the event start.
-            values_s.put(CalendarContract.Reminders.MINUTES, 0);
-            values_s.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-            Uri uri_r = cr.insert(CalendarContract.Reminders.CONTENT_URI, values_s);
-            if (uri_r == null) {
+            reminderValues.put(CalendarContract.Reminders.MINUTES, 0);
+            reminderValues.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+            Uri reminderUri = cr.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
+            if (reminderUri == null) {
                 Log.d("Schedule", "蜜语写入提醒失败");
                 return;
             }
-            long reminderId = Long.parseLong(uri_r.getLastPathSegment());
+            long reminderId = Long.parseLong(reminderUri.getLastPathSegment());
         }
         Log.d("Schedule", "蜜语写入完成");
     }
