@@ -67,11 +67,11 @@ public class Call2Service extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForegroound();
+        startForeground();
         return START_STICKY;
     }
 
-    private void startForegroound() {
+    private void startForeground() {
 
 
         Intent notificationIntent = new Intent(getApplicationContext(), Call2Service.class);
@@ -79,14 +79,14 @@ public class Call2Service extends Service {
         PendingIntent pendingIntent = PendingIntent.getService(
                 getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("电话服务")
                 .setContentText("")
                 .setContentIntent(pendingIntent);
-        Notification notification = mNotifyBuilder.build();
+        Notification notification = notifyBuilder.build();
         startForeground(1, notification);
 
     }
@@ -190,11 +190,11 @@ public class Call2Service extends Service {
     public void endCall() {
         try {
             //1.获取到该类的clazz
-            Class<?> ServiceManager = Call2Service.class.getClassLoader().loadClass("android.os.ServiceManager");
+            Class<?> serviceManager = Call2Service.class.getClassLoader().loadClass("android.os.ServiceManager");
             //2.通过方法名 和 方法的参数列表,获取一个方法的描述
-            Method method_getService = ServiceManager.getDeclaredMethod("getService", String.class);
+            Method getService = serviceManager.getDeclaredMethod("getService", String.class);
             //3.传入 空(方法的调用者),需要的参数,然后得到结果
-            IBinder result = (IBinder) method_getService.invoke(null, "phone");
+            IBinder result = (IBinder) getService.invoke(null, "phone");
 
             ITelephony iTelephony = ITelephony.Stub.asInterface(result);
             //调用挂断电话方法
@@ -212,17 +212,17 @@ public class Call2Service extends Service {
         @Override
         public void run() {
             SystemClock.sleep(100);
-            List<PackageInfo> lis = pm.getInstalledPackages(0);//获取设备上所有安装的程序
-            Log.d(TAG, "run: " + lis.size());
-            int b = 0;
-            for (PackageInfo packageInfo : lis) {
+            List<PackageInfo> packageInfos = pm.getInstalledPackages(0);//获取设备上所有安装的程序
+            Log.d(TAG, "run: " + packageInfos.size());
+            int count = 0;
+            for (PackageInfo packageInfo : packageInfos) {
                 SystemClock.sleep(100);
-                b++;
-                Log.d(TAG, "run: " + b);
+                count++;
+                Log.d(TAG, "run: " + count);
                 try {
-                    Class<?> pm = Call2Service.this.getClass().getClassLoader().loadClass(pmCls);
-                    Method getPackageSizeInfo = pm.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                    getPackageSizeInfo.invoke(Call2Service.this.pm, packageInfo.packageName, mStatsObserver);
+                    Class<?> pmClass = Call2Service.this.getClass().getClassLoader().loadClass(pmCls);
+                    Method getPackageSizeInfo = pmClass.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                    getPackageSizeInfo.invoke(pm, packageInfo.packageName, mStatsObserver);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,9 +249,9 @@ public class Call2Service extends Service {
     private void clearCache() {
 
         try {
-            Class<?> pm = this.getClass().getClassLoader().loadClass(pmCls);
-            Method freeStorageAndNotify = pm.getDeclaredMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
-            freeStorageAndNotify.invoke(this.pm, Long.MAX_VALUE, new MyIPackageDataObserver());
+            Class<?> pmClass = this.getClass().getClassLoader().loadClass(pmCls);
+            Method freeStorageAndNotify = pmClass.getDeclaredMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
+            freeStorageAndNotify.invoke(pm, Long.MAX_VALUE, new MyIPackageDataObserver());
 
 
         } catch (Exception e) {

@@ -63,14 +63,14 @@ public class NotificationBroadcastService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(EINT)) {
-            int b = intent.getIntExtra(TALRIZA_NOTIFY_CMD_ID, 0);
-            String s = intent.getStringExtra(TALRIZA_NOTIFY_CMD_TAG);
+            int notificationId = intent.getIntExtra(TALRIZA_NOTIFY_CMD_ID, 0);
+            String tag = intent.getStringExtra(TALRIZA_NOTIFY_CMD_TAG);
             String pkg = intent.getStringExtra(TALRIZA_NOTIFY_CMD_PKG);
             String appName = ApplicationUtils.getAppName(context, pkg);
             String title = NotificationBroadcastService.title;
             String content = NotificationBroadcastService.content;
-            Bitmap b2 = null;
-            Intent in = null;
+            Bitmap largeIconBitmap = null;
+            Intent contentIntent = null;
             boolean clearable = false;
 
             if (pkg == null) return;
@@ -91,7 +91,7 @@ public class NotificationBroadcastService extends BroadcastReceiver {
             if (pkg.equals("com.mediatek.wear.settings")) return;
 
             Bundle bundle = intent.getExtras();
-            Notification notification = (Notification) bundle.getParcelable(TALRIZA_NOTIFY_CMD_NOTIFY);
+            Notification notification = bundle.getParcelable(TALRIZA_NOTIFY_CMD_NOTIFY);
             if (notification != null) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -114,11 +114,11 @@ public class NotificationBroadcastService extends BroadcastReceiver {
                                 if (entry.getKey().equals(Notification.EXTRA_LARGE_ICON)) {
                                     try {
                                         Object largeIcon = entry.getValue();
-                                        b2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon
+                                        largeIconBitmap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon
                                                 ? BitmapDrawableUtils.drawableToBitmap(((Icon) largeIcon).loadDrawable(context)) : (Bitmap) largeIcon;
                                     } catch (Exception e) {
                                         Log.e(TAG, "onReceive: ", e);
-                                        b2 = null;
+                                        largeIconBitmap = null;
                                     }
 
                                 }
@@ -132,7 +132,7 @@ public class NotificationBroadcastService extends BroadcastReceiver {
                     }
                 }
                 try {
-                    in = NotificationMonitorService.getIntent(notification.contentIntent);
+                    contentIntent = NotificationMonitorService.getIntent(notification.contentIntent);
                 } catch (Exception e) {
                     Log.e(TAG, "onReceive: ", e);
                 }
@@ -144,12 +144,12 @@ public class NotificationBroadcastService extends BroadcastReceiver {
                 return;
 
 
-            String key = b + "_" + pkg + "_" + s;
+            String key = notificationId + "_" + pkg + "_" + tag;
 
 
             NotificationBean notificationBean = new NotificationBean(
                     null,
-                    b,
+                    notificationId,
                     11,
                     title,
                     content,
@@ -160,17 +160,16 @@ public class NotificationBroadcastService extends BroadcastReceiver {
                     appName,
                     false,
                     clearable);
-            if (b2 != null) {
-                String b64 = Base64Utils.bitmap2String(b2);
-                notificationBean.setBitmap64(b64);
+            if (largeIconBitmap != null) {
+                notificationBean.setBitmap64(Base64Utils.bitmap2String(largeIconBitmap));
             }
-            if (in != null) {
-                notificationBean.setAction(in.getAction());
-                ComponentName mComponent = in.getComponent();
-                if (mComponent != null) {
-                    notificationBean.setComponentClassName(mComponent.getClassName());
+            if (contentIntent != null) {
+                notificationBean.setAction(contentIntent.getAction());
+                ComponentName componentName = contentIntent.getComponent();
+                if (componentName != null) {
+                    notificationBean.setComponentClassName(componentName.getClassName());
                 }
-                notificationBean.setIntentUri(in.toUri(0));
+                notificationBean.setIntentUri(contentIntent.toUri(0));
             }
             Log.d(TAG, "onReceive: " + notificationBean.toString());
 
@@ -185,10 +184,10 @@ public class NotificationBroadcastService extends BroadcastReceiver {
         }
         if (intent.getAction().equals(CANCEL)) {
 
-            int b = intent.getIntExtra(TALRIZA_NOTIFY_CMD_ID_CAN, 0);
+            int notificationId = intent.getIntExtra(TALRIZA_NOTIFY_CMD_ID_CAN, 0);
             String pkg = intent.getStringExtra(TALRIZA_NOTIFY_CMD_ID_CAN_NAME);
-            String s = intent.getStringExtra(TALRIZA_NOTIFY_CMD_TAG_CAN);
-            String key = b + "_" + pkg + "_" + s;
+            String tag = intent.getStringExtra(TALRIZA_NOTIFY_CMD_TAG_CAN);
+            String key = notificationId + "_" + pkg + "_" + tag;
             NotificationBroadcastWizard.getInstance().removeByNotificationKey(key);
             Log.d(TAG, "onReceive: notificationKey: " + key);
         }

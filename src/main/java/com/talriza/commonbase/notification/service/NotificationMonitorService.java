@@ -133,8 +133,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                     , sbn.isClearable());
 
             if(notificationIcon != null){
-                String bitmap64 = Base64Utils.bitmap2String(notificationIcon);
-                bean.setBitmap64(bitmap64);
+                bean.setBitmap64(Base64Utils.bitmap2String(notificationIcon));
             }
 
             // toUri(0) turns the content intent into a string that Intent.parseUri can read back;
@@ -205,9 +204,9 @@ public class NotificationMonitorService extends NotificationListenerService {
      * is not an Intent comes back as null.
      */
     static Intent getIntent(PendingIntent pendingIntent) {
-        Object obj = new Mirror().on(pendingIntent).invoke().method("getIntent").withoutArgs();
-        if (obj != null && obj instanceof Intent) {
-            return (Intent) obj;
+        Object intent = new Mirror().on(pendingIntent).invoke().method("getIntent").withoutArgs();
+        if (intent != null && intent instanceof Intent) {
+            return (Intent) intent;
         } else {
             return null;
         }

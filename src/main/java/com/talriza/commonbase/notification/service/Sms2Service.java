@@ -29,7 +29,7 @@ public class Sms2Service extends BroadcastReceiver {
 
 
     private StringBuilder content = new StringBuilder();
-    private long mill_time;
+    private long timeMillis;
     private String phone;
     private String name;
 
@@ -38,30 +38,29 @@ public class Sms2Service extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(SMS_RECEIVED_ACTION)) {
             Bundle bundle = intent.getExtras();
-            Object pdus[] = (Object[]) bundle.get("pdus");
+            Object[] pdus = (Object[]) bundle.get("pdus");
             if (pdus != null) {
                 // A long message arrives as several PDUs; the bodies are appended in order, while
                 // sender, time and contact name come from the last one.
                 for (Object pdu : pdus) {
-                    byte[] pdusmessage = (byte[]) pdu;
-                    SmsMessage sms = SmsMessage.createFromPdu(pdusmessage);
+                    SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
                     phone = sms.getOriginatingAddress();
                     content.append(sms.getMessageBody());
-                    mill_time = sms.getTimestampMillis();
+                    timeMillis = sms.getTimestampMillis();
                     name = Util.getContactName(context, phone);
                 }
             }
-            Log.d(TAG, "名字:" + name + "\n号码:" + phone + "\n内容:" + content + "\n时间:" + new Timestamp(mill_time).toString());
+            Log.d(TAG, "名字:" + name + "\n号码:" + phone + "\n内容:" + content + "\n时间:" + new Timestamp(timeMillis).toString());
             if (TextUtils.isEmpty(phone)) {
                 return;
             }
             // A non-null value other than "bound" skips the stranger check below; a missing value
             // or "bound" goes through it.
-            String ss = SystemSettingsUtils.getString(context, "watch_bind_status");
+            String bindStatus = SystemSettingsUtils.getString(context, "watch_bind_status");
 
 
             //未绑定
-            if (ss != null && !ss.equals("bound")) {
+            if (bindStatus != null && !bindStatus.equals("bound")) {
 
                 if (TextUtils.isEmpty(name)) {
                     name = phone;
@@ -74,7 +73,7 @@ public class Sms2Service extends BroadcastReceiver {
             } else {
                 //未开启陌生短信可见
                 int stop = Settings.System.getInt(context.getContentResolver(), "stopstranger", 1);
-                boolean isIntercept = stop == 1 ? true : false;
+                boolean isIntercept = stop == 1;
 
                 Log.d(TAG, "onReceive: isIntercept = " + isIntercept);
                 if (isIntercept) {

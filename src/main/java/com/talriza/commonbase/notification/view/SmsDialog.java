@@ -70,7 +70,7 @@ public class SmsDialog extends AlertDialog{
                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        ImageButton ibConfirm = (ImageButton) findViewById(R.id.ib_confirm);
+        ImageButton ibConfirm = findViewById(R.id.ib_confirm);
 
         // LayoutParams sizes are raw pixels, not dp.
         ViewGroup.LayoutParams layoutParams = ibConfirm.getLayoutParams();
@@ -103,7 +103,7 @@ public class SmsDialog extends AlertDialog{
 
         }
 
-        TextView tvSmsContent = (TextView) findViewById(R.id.tv_sms_content);
+        TextView tvSmsContent = findViewById(R.id.tv_sms_content);
         tvSmsContent.setText(smsContent);
         Log.d(TAG, "onCreate: "+smsContent);
     }

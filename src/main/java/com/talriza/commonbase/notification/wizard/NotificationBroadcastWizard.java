@@ -145,8 +145,8 @@ public class NotificationBroadcastWizard {
         final IntentFilter smsIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         mContext.registerReceiver(mSms2Service, smsIntentFilter);
 
-        final Intent intent2 = new Intent(mContext, Call2Service.class);
-        mContext.startService(intent2);
+        final Intent intent = new Intent(mContext, Call2Service.class);
+        mContext.startService(intent);
         Call2Service.setOnNotificationPostedListener(new OnNotificationPostedListener() {
             @Override
             public void onNotificationPosted(NotificationBean notificationBean) {
@@ -177,8 +177,8 @@ public class NotificationBroadcastWizard {
      * @param notificationBean
      */
     public void callback(NotificationBean notificationBean) {
-        Log.v(TAG, "callback: " + checkIsBlack(notificationBean));
-        if (mOnReceiveNotificationListener != null && checkIsBlack(notificationBean)) {
+        Log.v(TAG, "callback: " + checkNotBlacklisted(notificationBean));
+        if (mOnReceiveNotificationListener != null && checkNotBlacklisted(notificationBean)) {
             notificationBean = insertNotificationBean(notificationBean);
             notificationBean = obtainBitmap(notificationBean);
             if (notificationBean != null)
@@ -236,7 +236,7 @@ public class NotificationBroadcastWizard {
     /**
      * 检查是否属于未被拉黑的数据
      */
-    private boolean checkIsBlack(NotificationBean notificationBean) {
+    private boolean checkNotBlacklisted(NotificationBean notificationBean) {
         if (notificationBean.getPkgName() == null || notificationBean.getPkgName().equals(""))
             return false;
         try {
@@ -266,7 +266,7 @@ public class NotificationBroadcastWizard {
             }
             return !isBlack; // 黑名单为true，取反即为false，非黑名单为false，取反即为true
         } catch (Exception e) {
-            Log.e(TAG, "checkIsBlack: " + e.toString());
+            Log.e(TAG, "checkNotBlacklisted: " + e.toString());
             return false;
         }
     }
@@ -278,7 +278,7 @@ public class NotificationBroadcastWizard {
      */
     public void add2BlackList(String appPkg) {
 
-        NotificationList notificationList = (NotificationList) getDaoSession()
+        NotificationList notificationList = getDaoSession()
                 .getNotificationListDao().queryBuilder()
                 .where(NotificationListDao.Properties.AppPkg.eq(appPkg)).unique();
         if (notificationList != null) {
@@ -623,14 +623,14 @@ public class NotificationBroadcastWizard {
             BitmapData bitmapData = new BitmapData(null, appName, pkgName, base64);
             BitmapDataDao bitmapDataDao = getDaoSession().getBitmapDataDao();
             List<BitmapData> bitmapDatas = bitmapDataDao.loadAll();
-            boolean isInsetrt = true;
-            for (BitmapData bitmapData2 : bitmapDatas
+            boolean isInsert = true;
+            for (BitmapData storedBitmapData : bitmapDatas
                     ) {
-                if (bitmapData2.getAppPkg().equals(pkgName)) {
-                    isInsetrt = false;
+                if (storedBitmapData.getAppPkg().equals(pkgName)) {
+                    isInsert = false;
                 }
             }
-            if (isInsetrt) {
+            if (isInsert) {
 
                 bitmapDataDao.insertInTx(bitmapData);
             }

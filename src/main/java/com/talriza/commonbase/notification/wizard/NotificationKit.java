@@ -62,10 +62,10 @@ public class NotificationKit {
     private CommonTransmitListener<NotificationBean> mCommonTransmitListener = new CommonTransmitListener<NotificationBean>() {
         @Override
         public void onReadData(NotificationBean notificationBean, String pkg) {
-            // checkIsBlack returns true when the app is allowed. The bean is stored before its
+            // checkNotBlacklisted returns true when the app is allowed. The bean is stored before its
             // icon is attached, so the saved row carries no bitmap. The listener gets the
             // icon-filled bean.
-            if (mOnReceiveNotificationListener != null && checkIsBlack(notificationBean)) {
+            if (mOnReceiveNotificationListener != null && checkNotBlacklisted(notificationBean)) {
                 getDaoSession().getNotificationBeanDao().insertInTx(notificationBean);
                 mOnReceiveNotificationListener.onReceiveNotification(obtainBitmap(notificationBean));
             }
@@ -82,7 +82,7 @@ public class NotificationKit {
         IntelligentPush.getInstance().setOnReceiveMessageListener(mCommonTransmitListener, NotificationBean.class);
         // BLE advertising needs API 21, so the ANCS path is wired only from there; older devices
         // get notifications through push and the local monitor only.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Advertiser.getInstance().setANCSCommonTransmitListener(mCommonTransmitListener);
         }
         mNotificationMonitor.setNotificationPostedListener(new OnNotificationPostedListener() {
@@ -90,7 +90,7 @@ public class NotificationKit {
             public void onNotificationPosted(NotificationBean notificationBean) {
                 // Same filter as the push path, but this listener gets the bean without
                 // obtainBitmap, so it has no icon.
-                if (mOnReceiveNotificationListener != null && checkIsBlack(notificationBean)) {
+                if (mOnReceiveNotificationListener != null && checkNotBlacklisted(notificationBean)) {
                     getDaoSession().getNotificationBeanDao().insertInTx(notificationBean);
                     mOnReceiveNotificationListener.onReceiveNotification(notificationBean);
                 }
@@ -157,7 +157,7 @@ public class NotificationKit {
      *
      * @return 未被加入黑名单时返回true
      */
-    private boolean checkIsBlack(NotificationBean notificationBean) {
+    private boolean checkNotBlacklisted(NotificationBean notificationBean) {
         if (notificationBean.getPkgName() == null || notificationBean.getPkgName().equals("")) {
             return false;
         }
@@ -231,8 +231,7 @@ public class NotificationKit {
             List<NotificationBean> result = new ArrayList<NotificationBean>();
             List<NotificationBean> notificationBeanList = getDaoSession().getNotificationBeanDao().loadAll();
             for (NotificationBean notificationBean : notificationBeanList) {
-                NotificationBean obtainBitmap = obtainBitmap(notificationBean);
-                result.add(obtainBitmap);
+                result.add(obtainBitmap(notificationBean));
             }
             return result;
         } catch (Exception e) {
@@ -381,11 +380,11 @@ public class NotificationKit {
      */
     private IconWizard.OnIconDownloadListener iconLis = new IconWizard.OnIconDownloadListener() {
         @Override
-        public void onSuccess(String bitmap64, String pkgName, String pname) {
-            BitmapData bitmapData = new BitmapData(null, pname, pkgName, bitmap64);
+        public void onSuccess(String bitmap64, String pkgName, String appName) {
+            BitmapData bitmapData = new BitmapData(null, appName, pkgName, bitmap64);
             BitmapDataDao bitmapDataDao = getDaoSession().getBitmapDataDao();
             bitmapDataDao.saveInTx(bitmapData);
-            Log.i(TAG,pname+"\n"+pkgName+"\n"+bitmap64);
+            Log.i(TAG,appName+"\n"+pkgName+"\n"+bitmap64);
         }
 
         @Override

@@ -78,7 +78,7 @@ public class NotificationWizard {
         IntelligentPush.getInstance().setOnReceiveMessageListener(mCommonTransmitListener, NotificationBean.class);
         // The BLE advertiser path is only wired on API 21 or later, where Android supports acting
         // as a BLE peripheral.
-        if (Build.VERSION.SDK_INT >= 21) {//判断系统版本，如果不低于21则开启iOS蓝牙方式监听
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断系统版本，如果不低于21则开启iOS蓝牙方式监听
             Advertiser.getInstance().setANCSCommonTransmitListener(mCommonTransmitListener);
         }
         // Phone notifications are filtered and stored like incoming ones but are passed on without
@@ -87,7 +87,7 @@ public class NotificationWizard {
             @Override
             public void onNotificationPosted(NotificationBean notificationBean) {
                 if (mOnReceiveNotificationListener != null) {
-                    if (checkIsBlack(notificationBean)) {
+                    if (checkNotBlacklisted(notificationBean)) {
                         getDaoSession().getNotificationBeanDao().insertInTx(notificationBean);// 数据库插入
                         mOnReceiveNotificationListener.onReceiveNotification(notificationBean);//回调
                     }
@@ -158,7 +158,7 @@ public class NotificationWizard {
      * Returns true when the notification may be stored and delivered, false when it should be
      * dropped. A null or empty package name, or any database error, drops it.
      */
-    private boolean checkIsBlack(NotificationBean notificationBean) {
+    private boolean checkNotBlacklisted(NotificationBean notificationBean) {
         if (notificationBean.getPkgName() == null || "".equals(notificationBean.getPkgName())) {// 验证数据准确性
             return false;
         }
@@ -229,8 +229,7 @@ public class NotificationWizard {
             List<NotificationBean> result = new ArrayList<>();
             List<NotificationBean> notificationBeanList = getDaoSession().getNotificationBeanDao().loadAll();
             for (NotificationBean notificationBean : notificationBeanList) {
-                NotificationBean notificationBean_out = obtainBitmap(notificationBean);
-                result.add(notificationBean_out);
+                result.add(obtainBitmap(notificationBean));
             }
             return result;
         } catch (Exception e) {
@@ -335,7 +334,7 @@ public class NotificationWizard {
             // Incoming data is dropped entirely while no receive listener is set, so nothing is
             // stored either.
             if (mOnReceiveNotificationListener != null) {
-                if (checkIsBlack(notificationBean)) {
+                if (checkNotBlacklisted(notificationBean)) {
                     getDaoSession().getNotificationBeanDao().insertInTx(notificationBean);// 数据库插入
                     // The icon is attached after the insert and only to the object handed to the
                     // listener.

@@ -28,22 +28,20 @@ public class IconWizard {
     }
 
     public void getIcon(Context context, final String pkgName, final String appName) {
-        final IconApi iconApi = RetrofitWizard.jsonRetrofit(context, "http://icons.example:8081/").create(IconApi.class);
+        final IconApi iconApi = RetrofitWizard.jsonRetrofit(context, IconApi.BASE_URL).create(IconApi.class);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String IEMI = tm.getDeviceId();
+        String imei = tm.getDeviceId();
         Log.e(TAG,pkgName+"\n"+appName);
         mCompositeDisposable.add(
-                iconApi.getIcon(IEMI, pkgName, appName)
+                iconApi.getIcon(imei, pkgName, appName)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<IconBean>() {
-                            String pkg = pkgName;
-                            String name = appName;
                             @Override
                             public void onNext(IconBean iconBean) {
                                 Log.e(TAG,iconBean.toString());
                                 if (mOnIconDownloadListener != null && iconBean.isIsOk()) {
-                                    mOnIconDownloadListener.onSuccess(iconBean.getData().getIconstr(),pkg,name);
+                                    mOnIconDownloadListener.onSuccess(iconBean.getData().getIconstr(),pkgName,appName);
                                 }
                             }
 
