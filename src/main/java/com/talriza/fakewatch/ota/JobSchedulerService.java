@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobSchedulerService extends JobService {
     private static final String TAG = "JobSchedulerService";
     private JobHandler mJobHandler;
@@ -52,22 +52,22 @@ public class JobSchedulerService extends JobService {
         mAidlCommunicate = AidlCommunicate.getInstance();
         mAidlCommunicate.initAIDL(this);
         //============================
-        Intent intent0 = new Intent();
-        intent0.setPackage(getPackageName());
-        intent0.setAction("com.talriza.watchbase.otaclock");
-        PendingIntent pintent0 = PendingIntent.getService(this, 0, intent0, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager am0 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTimeInMillis(System.currentTimeMillis());
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.talriza.watchbase.otaclock");
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
         //设置于20时运行
         int hour = 20;
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         //次日启动
-        calendar0.add(Calendar.DAY_OF_YEAR, 1);
-        am0.cancel(pintent0);
-        am0.setExact(AlarmManager.RTC_WAKEUP, calendar0.getTimeInMillis(), pintent0);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        alarmManager.cancel(pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         //=============================
         Log.i(TAG, "onCreate");
     }

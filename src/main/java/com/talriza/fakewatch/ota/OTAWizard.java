@@ -66,21 +66,21 @@ public class OTAWizard {
      */
     private void setExactHourAlarmS(Context context, String pkg,String action,int hour) {
         Context appContext = context.getApplicationContext();
-        Intent intent0 = new Intent();
-        intent0.setPackage(pkg);
-        intent0.setAction(action);
-        PendingIntent pintent0 = PendingIntent.getService(appContext, 0, intent0, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager am0 = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTimeInMillis(System.currentTimeMillis());
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.HOUR_OF_DAY, hour);
-        if (calendar0.getTimeInMillis() <= System.currentTimeMillis()) {
-            calendar0.add(Calendar.DAY_OF_YEAR, 1);
+        Intent intent = new Intent();
+        intent.setPackage(pkg);
+        intent.setAction(action);
+        PendingIntent pendingIntent = PendingIntent.getService(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        am0.cancel(pintent0);
-        am0.setExact(AlarmManager.RTC_WAKEUP, calendar0.getTimeInMillis(), pintent0);
+        alarmManager.cancel(pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
 
     }
@@ -90,19 +90,19 @@ public class OTAWizard {
      */
     private void setExactHourAlarmB(Context context,String action,int hour) {
         Context appContext = context.getApplicationContext();
-        Intent intentB = new Intent(action);
-        PendingIntent pintent0 = PendingIntent.getBroadcast(appContext, 3, intentB, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager am0 = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTimeInMillis(System.currentTimeMillis());
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.HOUR_OF_DAY, hour);
-        if (calendar0.getTimeInMillis() <= System.currentTimeMillis()) {
-            calendar0.add(Calendar.DAY_OF_YEAR, 1);
+        Intent intent = new Intent(action);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 3, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        am0.cancel(pintent0);
-        am0.setExact(AlarmManager.RTC_WAKEUP, calendar0.getTimeInMillis(), pintent0);
+        alarmManager.cancel(pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 
 
     }
