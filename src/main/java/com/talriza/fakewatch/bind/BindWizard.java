@@ -13,7 +13,7 @@ public class BindWizard {
     /**
      * Preference key for the bind flag; it reads false until completeBind stores true.
      */
-    private final String isBind = "isBind";
+    private final String isBindKey = "isBind";
 
     private final MatchingConnection mMatchingConnection;
     private final Context mContext;
@@ -24,7 +24,7 @@ public class BindWizard {
     }
 
     public boolean isBind() {
-        return BtUtils.getBoolean(mContext, isBind, false);
+        return BtUtils.getBoolean(mContext, isBindKey, false);
     }
 
     public Bitmap getQRCodeBitmap(Bitmap orign) {
@@ -40,7 +40,7 @@ public class BindWizard {
     }
 
     public void completeBind() {
-        BtUtils.putBoolean(mContext, isBind, true);
+        BtUtils.putBoolean(mContext, isBindKey, true);
     }
 
     /**

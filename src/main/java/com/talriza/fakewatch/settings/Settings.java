@@ -97,7 +97,7 @@ public class Settings {
     private Intent mWatchServiceIntent;
     private WatchServiceConnect mWatchServiceConnect;
     private ICommunicateAidl mICommunicateAidl;//watchservice 的远程接口
-    private Intent mMobileDaraIntent;
+    private Intent mMobileDataIntent;
     private MobileDataServiceConnect mMobileDataServiceConnect;
     private IMobileDataAidl mIMobileDataAidl;//mobiledataservice 的远程接口
     private lanralio_msg m_api_msg;
@@ -125,12 +125,12 @@ public class Settings {
     private void bindMobileDataService() {
         if (mContext != null) {
             if (mMobileDataServiceConnect != null) mContext.unbindService(mMobileDataServiceConnect);
-            mMobileDaraIntent = new Intent();
-            mMobileDaraIntent.setPackage("com.talriza.mobiledataservice");
-            mMobileDaraIntent.setAction("com.talriza.aidl.mobiledataservice");
+            mMobileDataIntent = new Intent();
+            mMobileDataIntent.setPackage("com.talriza.mobiledataservice");
+            mMobileDataIntent.setAction("com.talriza.aidl.mobiledataservice");
             mMobileDataServiceConnect = new MobileDataServiceConnect();
-            mContext.startService(mMobileDaraIntent);
-            mContext.bindService(mMobileDaraIntent, mMobileDataServiceConnect, Context.BIND_AUTO_CREATE);
+            mContext.startService(mMobileDataIntent);
+            mContext.bindService(mMobileDataIntent, mMobileDataServiceConnect, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -156,13 +156,13 @@ public class Settings {
                     BtUtils.putString(mContext,SERIAL_NUMBER,sn);
                 }
 
-                mMobileDaraIntent = new Intent();
-                mMobileDaraIntent.setPackage("com.talriza.mobiledataservice");
-                mMobileDaraIntent.setAction("com.talriza.aidl.mobiledataservice");
+                mMobileDataIntent = new Intent();
+                mMobileDataIntent.setPackage("com.talriza.mobiledataservice");
+                mMobileDataIntent.setAction("com.talriza.aidl.mobiledataservice");
                 mMobileDataServiceConnect = new MobileDataServiceConnect();
                 mMobileDataServiceConnect.setMobileDataServiceConnectListener(mMobileDataServiceConnectListener);
-                mContext.startService(mMobileDaraIntent);
-                mContext.bindService(mMobileDaraIntent, mMobileDataServiceConnect, Context.BIND_AUTO_CREATE);
+                mContext.startService(mMobileDataIntent);
+                mContext.bindService(mMobileDataIntent, mMobileDataServiceConnect, Context.BIND_AUTO_CREATE);
             }
         };
     }
@@ -264,7 +264,7 @@ public class Settings {
     }
 
     /**
-     * Reads the flag stored in watchservice, written by setConstantLight2. On a missing binder or
+     * Reads the flag stored in watchservice, written by saveConstantLight. On a missing binder or
      * a failed call it returns false and starts a rebind.
      */
     public boolean isConstantLight() {
@@ -283,7 +283,7 @@ public class Settings {
 
     /**
      * The two sysfs writes surround the modem call. Keep all three in this order. The hardware
-     * change runs even when watchservice is unbound, but in that case setConstantLight2 does not
+     * change runs even when watchservice is unbound, but in that case saveConstantLight does not
      * store the flag, so isConstantLight() may disagree with the screen.
      */
     public void setConstantLight(boolean constantLight) {
@@ -293,7 +293,7 @@ public class Settings {
 
 
         m_api_msg.talriza_api_adb(mContext, "echo 41 > /sys/class/lwq/lwq/val");
-        setConstantLight2(constantLight);
+        saveConstantLight(constantLight);
     }
 
     public boolean isClickScreenLight() {
@@ -316,7 +316,7 @@ public class Settings {
      */
     public void setClickScreenLight(boolean clickScreenLight) {
         m_api_msg.talriza_api_settpevent_modem (mContext,clickScreenLight);
-        setClickScreenLight2(clickScreenLight);
+        saveClickScreenLight(clickScreenLight);
 
     }
 
@@ -469,7 +469,7 @@ public class Settings {
         return false;
     }
 
-    private void setConstantLight2(boolean b) {
+    private void saveConstantLight(boolean b) {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
@@ -482,7 +482,7 @@ public class Settings {
         }
     }
 
-    private void setClickScreenLight2(boolean b) {
+    private void saveClickScreenLight(boolean b) {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
@@ -639,10 +639,10 @@ public class Settings {
                 Compatable.TypeAndCounter dataType = Compatable.getDataType(obj.getClass());
                 if (dataType != null) {
                     short type = dataType.getType();
-                    String s = ByteUtils.shortConvert(type);
+                    String typePrefix = ByteUtils.shortConvert(type);
                     // The receiver depends on the type prefix coming before the JSON. Changing the
                     // order or adding a separator changes the wire format.
-                    mICommunicateAidl.sendMessage(s+ GsonUtil.toJson(obj), filePath);
+                    mICommunicateAidl.sendMessage(typePrefix+ GsonUtil.toJson(obj), filePath);
                     return;
                 }
             } catch (Exception e) {
@@ -672,8 +672,8 @@ public class Settings {
                 Compatable.TypeAndCounter dataType = Compatable.getDataType(obj.getClass());
                 if (dataType != null) {
                     short type = dataType.getType();
-                    String s = ByteUtils.shortConvert(type);
-                    mICommunicateAidl.sendMessageSliming(s+ GsonUtil.toJson(obj), filePath);
+                    String typePrefix = ByteUtils.shortConvert(type);
+                    mICommunicateAidl.sendMessageSliming(typePrefix+ GsonUtil.toJson(obj), filePath);
                     return;
                 }
             } catch (Exception e) {
@@ -702,8 +702,8 @@ public class Settings {
                 Compatable.TypeAndCounter dataType = Compatable.getDataType(obj.getClass());
                 if (dataType != null) {
                     short type = dataType.getType();
-                    String s = ByteUtils.shortConvert(type);
-                    mICommunicateAidl.sendMessageImmediately(s+GsonUtil.toJson(obj), filePath);
+                    String typePrefix = ByteUtils.shortConvert(type);
+                    mICommunicateAidl.sendMessageImmediately(typePrefix+GsonUtil.toJson(obj), filePath);
                     return;
                 }
             } catch (Exception e) {

@@ -30,7 +30,7 @@ public class SweetWords {
     private String userId;
 
     private SweetApi sweetApi;
-    private SweetApi sweetApi2;
+    private SweetApi sweetStringApi;
 
     private static final String TAG = "SweetWords";
     private final String SP_SWEET_WORDS = "sweet_words";
@@ -52,7 +52,7 @@ public class SweetWords {
 
     public void init(Context context) {
         sweetApi = RetrofitWizard.jsonRetrofit(context, "http://sweetwords.example/").create(SweetApi.class);
-        sweetApi2 = RetrofitWizard.stringRetrofit(context, "http://sweetwords.example/").create(SweetApi.class);
+        sweetStringApi = RetrofitWizard.stringRetrofit(context, "http://sweetwords.example/").create(SweetApi.class);
         userId = Settings.System.getString(context.getContentResolver(), "userInfo_userId");
         Log.w(TAG, "init: user Id = " + userId);
     }
@@ -179,7 +179,7 @@ public class SweetWords {
      */
     @Deprecated
     public void getQRImage(final ImageView imageView) {
-        mCompositeDisposable.add(sweetApi2.getQRCodeUrl("http://sweetwords.example/weixin/getqrcodeurl?expireSeconds=0&sceneStr="+userId)
+        mCompositeDisposable.add(sweetStringApi.getQRCodeUrl("http://sweetwords.example/weixin/getqrcodeurl?expireSeconds=0&sceneStr="+userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
@@ -214,12 +214,12 @@ public class SweetWords {
      * 获取绑定二维码
      */
     public void getQRBitmap(final Context context) {
-        mGetQRBitmapDisposable = sweetApi2.getQRCodeUrl("http://sweetwords.example/weixin/getqrcodeurl?expireSeconds=0&sceneStr=" + userId)
+        mGetQRBitmapDisposable = sweetStringApi.getQRCodeUrl("http://sweetwords.example/weixin/getqrcodeurl?expireSeconds=0&sceneStr=" + userId)
                 .flatMap(new Function<String, ObservableSource<ResponseBody>>() {
                     @Override
                     public ObservableSource<ResponseBody> apply(@NonNull String url) throws Exception {
                         Log.d(TAG, "getQRBitmap flatMap apply: qrcodeUrl -- " + url);
-                        return sweetApi2.getBitmap(url);
+                        return sweetStringApi.getBitmap(url);
                     }
                 })
                 .map(new Function<ResponseBody, Bitmap>() {
@@ -356,7 +356,7 @@ public class SweetWords {
     }
 
     public void doUnbound(final Context context) {
-        mCompositeDisposable.add(sweetApi2.doUnbind(userId)
+        mCompositeDisposable.add(sweetStringApi.doUnbind(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
