@@ -103,9 +103,9 @@ public class Weather implements IWeather{
     private void getWeather(OnGetWeatherListener listener){
         if(fileBean!=null) {
             if(fileBean.length() != 0) {
-                WeatherBean w = (WeatherBean) WtFileUtil.readObject(fileBean);
-                if (w != null) {
-                    lastTime = w.getLastTime();
+                WeatherBean weatherBean = (WeatherBean) WtFileUtil.readObject(fileBean);
+                if (weatherBean != null) {
+                    lastTime = weatherBean.getLastTime();
                 }
             }
         }
@@ -237,12 +237,12 @@ public class Weather implements IWeather{
     }
 
     private void saveCity(JSONObject object) throws JSONException {
-        WeatherBean w = new WeatherBean();
+        WeatherBean weatherBean = new WeatherBean();
         if(fileBean!=null) {
             WeatherBean stored = (WeatherBean) WtFileUtil.readObject(fileBean);
-            if (stored != null) w = stored;
-            w.setLastTime(System.currentTimeMillis());
-            WtFileUtil.writeObject(fileBean, w);
+            if (stored != null) weatherBean = stored;
+            weatherBean.setLastTime(System.currentTimeMillis());
+            WtFileUtil.writeObject(fileBean, weatherBean);
             Log.d("Weather","天气时间更新");
         }
     }

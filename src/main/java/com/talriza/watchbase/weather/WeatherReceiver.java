@@ -33,16 +33,16 @@ public class WeatherReceiver extends BroadcastReceiver {
             if(fileBean ==null){
                 return;
             }
-            WeatherBean w = (WeatherBean) WtFileUtil.readObject(fileBean);
-            WeatherBean w2 = new WeatherBean();
-            if (w == null) {
-                w2.setAlwaysCity(address);
+            WeatherBean storedBean = (WeatherBean) WtFileUtil.readObject(fileBean);
+            WeatherBean weatherBean = new WeatherBean();
+            if (storedBean == null) {
+                weatherBean.setAlwaysCity(address);
             } else {
-                w2.setAlwaysCity(address);
-                w2.setLastTime(w.getLastTime());
-                w2.setLocationCity(w.getLocationCity());
+                weatherBean.setAlwaysCity(address);
+                weatherBean.setLastTime(storedBean.getLastTime());
+                weatherBean.setLocationCity(storedBean.getLocationCity());
             }
-            WtFileUtil.writeObject(fileBean, w2);
+            WtFileUtil.writeObject(fileBean, weatherBean);
         }
     }
 }
