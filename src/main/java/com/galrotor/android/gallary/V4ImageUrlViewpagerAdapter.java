@@ -21,24 +21,24 @@ public class V4ImageUrlViewpagerAdapter extends FragmentPagerAdapter{
 	List<Fragment> fragmentHolder=new ArrayList<Fragment>();
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Each fragment is kept at its own position, so positions may be asked for in any order.
-		while(fragmentHolder.size()<=arg0){
+		while(fragmentHolder.size()<=position){
 			fragmentHolder.add(null);
 		}
-		if(fragmentHolder.get(arg0)==null){
-			if(urls[arg0] instanceof String){
-				System.out.println((String)urls[arg0]);
-				fragmentHolder.set(arg0, new OnlyImageUrlFragment((String)urls[arg0]));
-			}else if(urls[arg0] instanceof Integer){
-				fragmentHolder.set(arg0, new OnlyImgIdFrgment((Integer)urls[arg0]));
+		if(fragmentHolder.get(position)==null){
+			if(urls[position] instanceof String){
+				System.out.println((String)urls[position]);
+				fragmentHolder.set(position, new OnlyImageUrlFragment((String)urls[position]));
+			}else if(urls[position] instanceof Integer){
+				fragmentHolder.set(position, new OnlyImgIdFrgment((Integer)urls[position]));
 			}else{
 				System.out.println("传入为空");
-				fragmentHolder.set(arg0, new Fragment());
+				fragmentHolder.set(position, new Fragment());
 			}
 			
 		}
-		return fragmentHolder.get(arg0);
+		return fragmentHolder.get(position);
 	}
 	@Override
 	public int getCount() {

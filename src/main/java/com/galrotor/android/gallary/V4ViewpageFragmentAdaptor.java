@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 public class V4ViewpageFragmentAdaptor extends FragmentPagerAdapter{
 	Fragment[] fragments;
 	Fragment lastFragment;
-	public V4ViewpageFragmentAdaptor(FragmentManager SupportFragmentManager,Fragment ...v4fragments){
-		super(SupportFragmentManager);
+	public V4ViewpageFragmentAdaptor(FragmentManager supportFragmentManager,Fragment ...v4fragments){
+		super(supportFragmentManager);
 		// The last argument becomes lastFragment and the others become the pages. At least one
 		// argument is needed, or the array size is -1 and creation throws.
 		fragments=new Fragment[v4fragments.length-1];
@@ -21,8 +21,8 @@ public class V4ViewpageFragmentAdaptor extends FragmentPagerAdapter{
 		
 		lastFragment=v4fragments[v4fragments.length-1];
 	}
-	public V4ViewpageFragmentAdaptor(FragmentManager SupportFragmentManager,Fragment lastFragment,int ...layoutIds){
-		super(SupportFragmentManager);
+	public V4ViewpageFragmentAdaptor(FragmentManager supportFragmentManager,Fragment lastFragment,int ...layoutIds){
+		super(supportFragmentManager);
 		this.lastFragment=lastFragment;
 		fragments=new Fragment[layoutIds.length];
 		for (int i = 0; i < layoutIds.length; i++) {
@@ -33,25 +33,25 @@ public class V4ViewpageFragmentAdaptor extends FragmentPagerAdapter{
 	/**
 	 * lastFragment stays null here, so the page count equals layoutIds.length.
 	 */
-	public V4ViewpageFragmentAdaptor(FragmentManager SupportFragmentManager,int ...layoutIds){
-		super(SupportFragmentManager);
+	public V4ViewpageFragmentAdaptor(FragmentManager supportFragmentManager,int ...layoutIds){
+		super(supportFragmentManager);
 		fragments=new Fragment[layoutIds.length];
 		for (int i = 0; i < layoutIds.length; i++) {
 			fragments[i]=new GallaryFragment(layoutIds[i]);
 		}
 	}
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		if(lastFragment!=null){
 			// The final position always maps to lastFragment. For example, 3 layouts plus a last
 			// fragment give 4 pages, and position 3 is the last fragment.
-			if(arg0!=this.getCount()-1){
-				return fragments[arg0];
+			if(position!=this.getCount()-1){
+				return fragments[position];
 			}else{
 				return lastFragment;
 			}
 		}else{
-			return fragments[arg0];
+			return fragments[position];
 		}
 		
 	}

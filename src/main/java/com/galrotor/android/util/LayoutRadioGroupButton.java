@@ -54,14 +54,14 @@ public class LayoutRadioGroupButton {
 	 */
 	public void addLayout(int layout_id, int imageViewId, int imgDefaultColor, int imgActiveColor,
 			int textViewId, int textDefaultColor, int textActiveColor) {
-		ImageView imageView = (ImageView) activity.findViewById(imageViewId);
+		ImageView imageView = activity.findViewById(imageViewId);
 		// 设置imageView的默认状态和激活状态的tag
 		Integer[] default_action = new Integer[] { imgDefaultColor, imgActiveColor };
 		if (imageView != null) {
 			imageView.setTag(default_action);
 		}
 
-		TextView textView = (TextView) activity.findViewById(textViewId);
+		TextView textView = activity.findViewById(textViewId);
 		Integer[] default_actionText = new Integer[] { textDefaultColor, textActiveColor };
 		if (textView != null) {
 			textView.setTag(default_actionText);
@@ -114,7 +114,7 @@ public class LayoutRadioGroupButton {
 	 * buttonId: 对应Button元素 textColor 单击与非单击状态字体颜色 backColor单击与非单击背景颜色
 	 */
 	public void addButton(int buttonId, int defaultTextColor, int actionTextColor,int defaultBackGroundColor,int actionBackgroundColor) {
-		Button button = (Button) activity.findViewById(buttonId);
+		Button button = activity.findViewById(buttonId);
 		// 默认状态文字、背景；激活状态文字、背景
 		Integer[] defText_actText_defBack_actBack = new Integer[]{defaultTextColor,actionTextColor,defaultBackGroundColor,actionBackgroundColor};
 		button.setTag(defText_actText_defBack_actBack);
@@ -150,7 +150,7 @@ public class LayoutRadioGroupButton {
 	 */
 	public void addTextViewButton(int textButtonId, int defTextColor, int actTextColor,
 			int defbackColor, int actbackColor) {
-		TextView textButton = (TextView) activity.findViewById(textButtonId);
+		TextView textButton = activity.findViewById(textButtonId);
 		// 默认状态文字、背景；激活状态文字、背景
 		Integer[] defText_actText_defBack_actBack = new Integer[]{defTextColor,actTextColor,defbackColor,actbackColor};
 		textButton.setTag(defText_actText_defBack_actBack);

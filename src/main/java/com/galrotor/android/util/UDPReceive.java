@@ -36,9 +36,9 @@ public class UDPReceive {
                 dp.setData(data);
                 ds.receive(dp);
 
-                byte[] data2 = new byte[dp.getLength()];
-                System.arraycopy(data, 0, data2, 0, data2.length);
-                UDPMsg msg= (UDPMsg) toObject(data2);
+                byte[] packetData = new byte[dp.getLength()];
+                System.arraycopy(data, 0, packetData, 0, packetData.length);
+                UDPMsg msg= (UDPMsg) toObject(packetData);
                 System.out.println("收到消息来自"+msg.getSendUserIp());
                 Message message = Message.obtain();
                 message.obj =msg;

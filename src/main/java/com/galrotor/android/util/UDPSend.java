@@ -98,14 +98,14 @@ public class UDPSend
         return bytes;  
     } 
 	
-	public UDPMsg makeMsg(String sendUser, String ReceiveUserIp, int msgType , Object body)
+	public UDPMsg makeMsg(String sendUser, String receiveUserIp, int msgType , Object body)
 	{
 		if( body==null )
 		{
 			System.out.println("要发消息为空");
 			return null;
 		}
-		UDPMsg msg=new UDPMsg(sendUser, UDPSend.getLocalHostIp(), null, ReceiveUserIp, msgType , body );
+		UDPMsg msg=new UDPMsg(sendUser, UDPSend.getLocalHostIp(), null, receiveUserIp, msgType , body );
 		return msg;
 	}
 	
