@@ -20,6 +20,7 @@ import com.talriza.commonbase.communication.bluetooth.ble.central.core.Bluetooth
 import com.talriza.commonbase.communication.bluetooth.ble.central.core.OnSearchedBleDeviceListener;
 import com.talriza.commonbase.communication.bluetooth.ble.listener.OnMessageAddedListener;
 import com.talriza.commonbase.communication.bluetooth.ble.listener.OnMessageReceivedListener;
+import com.talriza.commonbase.communication.bluetooth.ble.periphery.Advertiser;
 import com.talriza.commonbase.communication.bluetooth.ble.utils.DataSendRunnable;
 import com.talriza.commonbase.communication.bluetooth.utils.BtUtils;
 import com.talriza.commonbase.communication.bluetooth.utils.ByteUtils;
@@ -87,8 +88,8 @@ public class BleServer<T> implements ITransmitter<T> {
 		mBLEController.setOnSearchedBleDeviceListener(onSearchedBleDeviceListener);
 		mBLEController.setBluetoothListener(mBleCalledAdapter);
 		// These UUIDs must match the ones checked in onDiscoveringServices and onDataChanged.
-		mBLEController.setReadCharacteristic("00002a2c-0000-1000-8000-00805f9b34fb");
-		mBLEController.setWriteCharacteristic("00002a2b-0000-1000-8000-00805f9b34fb");
+		mBLEController.setReadCharacteristic(Advertiser.CHAR_NOTIFY_UUID);
+		mBLEController.setWriteCharacteristic(Advertiser.CHAR_WRITE_UUID);
 		Log.d(TAG, "initBleServer: ");
 	}
 
@@ -303,7 +304,7 @@ public class BleServer<T> implements ITransmitter<T> {
 				if (null == mContext) return;
 				if (BtUtils.getString(mContext, "MAC", "MAC")
 					.equals("MAC")) return;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					ScanRecord record = scanResult.getScanRecord();
 					Log.v(TAG, "OnSearchBleDevice: " + record);
 					if (record != null) {
@@ -374,30 +375,30 @@ public class BleServer<T> implements ITransmitter<T> {
 		public void onDiscoveringServices(List<BluetoothGattService> gattServices) {
 			super.onDiscoveringServices(gattServices);
 			List<String> uuids;
-			BluetoothGattService mGattSevice = null;
+			BluetoothGattService gattService = null;
 			// The device is usable only if it offers this service with all three characteristics,
 			// including the read and write ones set in initBleServer. If not, the whole stack is
 			// rebuilt and scanning starts again.
 			for (BluetoothGattService service : gattServices) {
 				String uuid = service.getUuid().toString();
-				if (uuid.equals("0000180a-0000-1000-8000-00805f9b34fb")) {
-					mGattSevice = service;
+				if (uuid.equals(Advertiser.SERVICE_UUID)) {
+					gattService = service;
 					break;
 				}
 			}
-			if (mGattSevice == null) {
+			if (gattService == null) {
 				reconnect();
 				if (null != mOnWatchAdvertiserBrokenDownListener)
 					mOnWatchAdvertiserBrokenDownListener.onWatchAdvertiserBrokenDown();
 			} else {
 				uuids = new ArrayList<>();
 				for (BluetoothGattCharacteristic characteristic :
-					mGattSevice.getCharacteristics()) {
+					gattService.getCharacteristics()) {
 					uuids.add(characteristic.getUuid().toString());
 				}
-				if (!(uuids.contains("00002a2a-0000-1000-8000-00805f9b34fb") && uuids
-					.contains("00002a2b-0000-1000-8000-00805f9b34fb") && uuids.contains(
-					"00002a2c-0000-1000-8000-00805f9b34fb"))) {
+				if (!(uuids.contains(Advertiser.CHAR_READ_UUID) && uuids
+					.contains(Advertiser.CHAR_WRITE_UUID) && uuids.contains(
+					Advertiser.CHAR_NOTIFY_UUID))) {
 					reconnect();
 					if (null != mOnWatchAdvertiserBrokenDownListener)
 						mOnWatchAdvertiserBrokenDownListener.onWatchAdvertiserBrokenDown();
@@ -459,7 +460,7 @@ public class BleServer<T> implements ITransmitter<T> {
 				// Only notifications on the read characteristic are decoded. Before the first
 				// connection and after a disconnect mDataSendRunnable is null, and the catch logs
 				// that case.
-				if (characteristic.getUuid().toString().equals("00002a2c-0000-1000-8000-00805f9b34fb")) {
+				if (characteristic.getUuid().toString().equals(Advertiser.CHAR_NOTIFY_UUID)) {
 					mDataSendRunnable.analyze(characteristic.getValue());
 				}
 			} catch (Exception e) {

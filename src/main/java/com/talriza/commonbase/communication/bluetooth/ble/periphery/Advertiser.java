@@ -19,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -67,7 +68,7 @@ import net.vidageek.mirror.dsl.Mirror;
  * incoming writes and outgoing indications through DataSendRunnable. There is one process-wide
  * instance from getInstance. The LE advertiser API requires API 21.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> {
     private static final String TAG = "Advertiser";
     public static final String SERVICE_UUID = "0000180a-0000-1000-8000-00805f9b34fb";
@@ -140,7 +141,7 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
                         // match.
                         if (listenerClassEntry.getValue() == typeT) {
                             try {
-                                t = (T) new Mirror()
+                                t = new Mirror()
                                         .on(typeT)
                                         .reflect()
                                         .constructor()
@@ -157,7 +158,7 @@ public class Advertiser<T> extends AdvertiseCallback implements ITransmitter<T> 
                     for (Map.Entry<CommonTransmitListener<T>, Class<T>> listenerClassEntry : mListenerClassMap.entrySet()) {
                         if (listenerClassEntry.getValue() == typeT) {
                             try {
-                                t = (T) GsonUtil.parseJson(json, listenerClassEntry.getValue());
+                                t = GsonUtil.parseJson(json, listenerClassEntry.getValue());
                                 Log.v(TAG, "T: " + t.toString());
                             } catch (Exception e) {
                                 Log.e(TAG, "onMessageReceived: " + Log.getStackTraceString(e));

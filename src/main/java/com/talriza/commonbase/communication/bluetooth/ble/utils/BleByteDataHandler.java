@@ -208,9 +208,9 @@ public class BleByteDataHandler {
             byte[] fileName = new File(filePath).getName().getBytes(UTF_8);
             // The name field holds 46 bytes; a longer name keeps its last 46, with the extension.
             if (fileName.length > 46) fileName = Arrays.copyOfRange(fileName, fileName.length - 46, fileName.length);
-            byte[] fnb = new byte[46 - fileName.length];
-            byte[] fileName46 = BtUtils.combine2Bytes(fnb, fileName);
-            sendData = BtUtils.combine2Bytes(sendData, fileName46);
+            byte[] namePadding = new byte[46 - fileName.length];
+            byte[] nameField = BtUtils.combine2Bytes(namePadding, fileName);
+            sendData = BtUtils.combine2Bytes(sendData, nameField);
 
             int length = (int) new File(filePath).length();
             byte[] fileLength = ByteUtils.intToByte(length);
@@ -270,9 +270,9 @@ public class BleByteDataHandler {
     private byte[] buffer = new byte[0];
     private int mDataLength;
     private long totalFileLength;
-    private boolean isPart1 = true;
-    private boolean isPart2 = false;
-    private boolean isPart3 = false;
+    private boolean isInfoPart = true;
+    private boolean isFileInfoPart = false;
+    private boolean isFileDataPart = false;
     private boolean isFileMsg;
     private boolean init = true;
     private short fileNumber;
@@ -301,13 +301,13 @@ public class BleByteDataHandler {
         } catch (Exception e) {
             Log.e(TAG, "read: " + Log.getStackTraceString(e));
         }
-        if (isFileMsg && !isPart2 && !isPart3) {
+        if (isFileMsg && !isFileInfoPart && !isFileDataPart) {
             // The message is complete: the reader starts over for the next one.
             if (map.isEmpty()) {
                 new File(mPath, tempName).delete();
             }
             isFileMsg = false;
-            isPart1 = true;
+            isInfoPart = true;
             init = true;
             map.clear();
             totalFileLength = 0;
@@ -362,7 +362,7 @@ public class BleByteDataHandler {
     private void analyzeFile() throws Exception {
 
         isFileMsg = true;
-        if (isPart1) { //解析信息段
+        if (isInfoPart) { //解析信息段
 
             IOUtil.mkdirs(mPath);
             tempName = System.currentTimeMillis() + ".temp";
@@ -372,12 +372,12 @@ public class BleByteDataHandler {
             analyze();
             fileNumber = ByteUtils.byteToShort(Arrays.copyOfRange(buffer, 15 + mDataLength, 15 + mDataLength + 2));
             buffer = Arrays.copyOfRange(buffer, 15 + mDataLength + 2, buffer.length);
-            isPart1 = false;
-            isPart2 = true;
+            isInfoPart = false;
+            isFileInfoPart = true;
             init = false;
         }
 
-        if (isPart2) {//解析 文件名 文件长度
+        if (isFileInfoPart) {//解析 文件名 文件长度
             if (buffer.length >= fileNumber * 50) {
                 for (int i = 0; i < fileNumber; i++) {
                     byte[] fileInformation = Arrays.copyOfRange(buffer, i * 50, (i + 1) * 50);
@@ -395,13 +395,13 @@ public class BleByteDataHandler {
                 }
                 //文件部分
                 buffer = Arrays.copyOfRange(buffer, fileNumber * 50, buffer.length);
-                isPart2 = false;
-                isPart3 = true;
+                isFileInfoPart = false;
+                isFileDataPart = true;
             }
         }
 
         //第三部分
-        if (isPart3) {
+        if (isFileDataPart) {
             //储存到Temp中
             IOUtil.mkdirs(mPath);
             mRandomAccessFile.write(buffer);
@@ -426,7 +426,7 @@ public class BleByteDataHandler {
 
                     currPos += entry.getValue();
                 }
-                isPart3 = false;
+                isFileDataPart = false;
             }
         }
     }

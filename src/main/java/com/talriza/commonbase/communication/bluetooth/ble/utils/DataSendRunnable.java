@@ -651,8 +651,8 @@ public class DataSendRunnable implements Runnable {
 
 
             if (message.length > 7 + jsonLength) {  //说明包含文件传输的二进制流
-                DateFormat df3 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                name = df3.format(new Date(System.currentTimeMillis()));
+                DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                name = dateFormat.format(new Date(System.currentTimeMillis()));
                 FileUtils.createFile(
                         Arrays.copyOfRange(message, 7 + jsonLength, message.length),
                         mPath.getAbsolutePath(), name);
