@@ -24,17 +24,17 @@ public abstract class SimpleInvocationHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         beforeInvoke();
-        Object invoke = null;
+        Object result = null;
         try {
             if (proxyed != null) {
-                invoke = method.invoke(proxyed,args);
+                result = method.invoke(proxyed,args);
             }
         } catch (InvocationTargetException e) {
             throw e.getCause();
         } finally {
             afterInvoke();
         }
-        return invoke;
+        return result;
     }
 
     protected abstract void beforeInvoke();

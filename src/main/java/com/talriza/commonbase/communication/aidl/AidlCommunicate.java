@@ -432,13 +432,13 @@ public class AidlCommunicate<T> {
      *
      * @throws RemoteException
      */
-    public void setPowerReminder(boolean bolean) throws RemoteException {
+    public void setPowerReminder(boolean enabled) throws RemoteException {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
         }
         try {
-            mICommunicateAidl.setPowerReminder(bolean);
+            mICommunicateAidl.setPowerReminder(enabled);
         } catch (Exception e) {
             Log.e(TAG, "setPowerReminder: " + Log.getStackTraceString(e));
             autoInit();
@@ -471,13 +471,13 @@ public class AidlCommunicate<T> {
      *
      * @throws RemoteException
      */
-    public void setScheduleReminder(boolean bolean) throws RemoteException {
+    public void setScheduleReminder(boolean enabled) throws RemoteException {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
         }
         try {
-            mICommunicateAidl.setScheduleReminder(bolean);
+            mICommunicateAidl.setScheduleReminder(enabled);
         } catch (Exception e) {
             Log.e(TAG, "setScheduleReminder: " + Log.getStackTraceString(e));
             autoInit();
@@ -508,13 +508,13 @@ public class AidlCommunicate<T> {
      *
      * @throws RemoteException
      */
-    public void setSweetWordsReminder(boolean bolean) throws RemoteException {
+    public void setSweetWordsReminder(boolean enabled) throws RemoteException {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
         }
         try {
-            mICommunicateAidl.setSweetWordsReminder(bolean);
+            mICommunicateAidl.setSweetWordsReminder(enabled);
         } catch (Exception e) {
             Log.e(TAG, "setSweetWordsReminder: " + Log.getStackTraceString(e));
             autoInit();
@@ -545,13 +545,13 @@ public class AidlCommunicate<T> {
      *
      * @throws RemoteException
      */
-    public void setSedentarinessReminder(boolean bolean) throws RemoteException {
+    public void setSedentarinessReminder(boolean enabled) throws RemoteException {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
         }
         try {
-            mICommunicateAidl.setSedentarinessReminder(bolean);
+            mICommunicateAidl.setSedentarinessReminder(enabled);
         } catch (Exception e) {
             Log.e(TAG, "setSedentarinessReminder: " + Log.getStackTraceString(e));
             autoInit();
@@ -583,13 +583,13 @@ public class AidlCommunicate<T> {
      *
      * @throws RemoteException
      */
-    public void setMobileAwayBodyRemind(boolean bolean) throws RemoteException {
+    public void setMobileAwayBodyRemind(boolean enabled) throws RemoteException {
         if (mICommunicateAidl == null) {
             autoInit();
             return;
         }
         try {
-            mICommunicateAidl.setMobileAwayBodyRemind(bolean);
+            mICommunicateAidl.setMobileAwayBodyRemind(enabled);
         } catch (Exception e) {
             Log.e(TAG, "setMobileAwayBodyRemind: " + Log.getStackTraceString(e));
             autoInit();

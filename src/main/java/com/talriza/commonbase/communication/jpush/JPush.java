@@ -83,7 +83,7 @@ public class JPush<T> implements ITransmitter<T> {
 
     public void initJP(Context context) {
         mContext = context.getApplicationContext();
-        pushServerApi = RetrofitWizard.jsonRetrofit(mContext, "http://push.example:8081/").create(PushServerApi.class);
+        pushServerApi = RetrofitWizard.jsonRetrofit(mContext, PushServerApi.BASE_URL).create(PushServerApi.class);
 
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
@@ -261,19 +261,19 @@ public class JPush<T> implements ITransmitter<T> {
 
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!JPushUtil.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
-                setCostomMsg(showMsg.toString());
+                setCustomMsg(showMsg.toString());
             }
         }
     }
 
-    private void setCostomMsg(String msg) {
+    private void setCustomMsg(String msg) {
         System.out.println(msg + "------------------------------->>>>");
 
     }
@@ -303,12 +303,12 @@ public class JPush<T> implements ITransmitter<T> {
 
         String[] sArray = tag.split(",");
         Set<String> tagSet = new LinkedHashSet<>();
-        for (String sTagItme : sArray) {
-            if (!JPushUtil.isValidTagAndAlias(sTagItme)) {
+        for (String tagItem : sArray) {
+            if (!JPushUtil.isValidTagAndAlias(tagItem)) {
                 Toast.makeText(context, R.string.error_tag_gs_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
-            tagSet.add(sTagItme);
+            tagSet.add(tagItem);
         }
 
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
@@ -376,18 +376,18 @@ public class JPush<T> implements ITransmitter<T> {
 
         @Override
         public void handleMessage(Message msg) {
-            JPush weakJFrame = getOwner();
+            JPush owner = getOwner();
             if (JPush.mContext != null) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MSG_SET_ALIAS:
                         Log.d(TAG, "Set alias in handler.");
-                        JPushInterface.setAliasAndTags(JPush.mContext, (String) msg.obj, null, weakJFrame.mAliasCallback);
+                        JPushInterface.setAliasAndTags(JPush.mContext, (String) msg.obj, null, owner.mAliasCallback);
                         break;
 
                     case MSG_SET_TAGS:
                         Log.d(TAG, "Set tags in handler.");
-                        JPushInterface.setAliasAndTags(JPush.mContext, null, (Set<String>) msg.obj, weakJFrame.mTagsCallback);
+                        JPushInterface.setAliasAndTags(JPush.mContext, null, (Set<String>) msg.obj, owner.mTagsCallback);
                         break;
 
                     default:
