@@ -29,8 +29,7 @@ public class MobileData {
 	          if (null != getMobileDataEnabledMethod) {
 	              // Any failure here falls through to the final false, so false also means the
 	              // state is unknown.
-	              boolean mobileDataEnabled = (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
-	              return mobileDataEnabled;
+	              return (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
 	          }
 	      } catch (Exception ex) {
 	      }

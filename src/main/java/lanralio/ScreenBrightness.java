@@ -50,12 +50,11 @@ public class ScreenBrightness {
 
 	public static void saveScreenBrightness(int i_value,Context context) {
 		 
-		int bright =i_value;		
 		ContentResolver resolver = context.getContentResolver();
 		// The value is written as given, without a range check. Writing system settings needs
 		// WRITE_SETTINGS permission.
 		android.provider.Settings.System.putInt(resolver,android.provider.Settings.System.SCREEN_BRIGHTNESS,
-				bright);
+				i_value);
 	}
 
 }

@@ -95,10 +95,10 @@ public class mode_change {
 		// logged.
 		int powermode = m_api_msg.talriza_get_data(mContext, mode_change.STR_POWERMODE_TYPE, mode_change.POWERMODE_NORMAL);
 
-		int Powermode2 = POWERMODE_NORMAL;
+		int settingsPowermode = POWERMODE_NORMAL;
 		try {					
-			Powermode2 = android.provider.Settings.System.getInt(mContext.getContentResolver(), LAUNCHER_SETTING_POWERMODE);		
-			Log.d("lwq","#### gln getpowermode="+powermode+"---powermode2="+Powermode2);
+			settingsPowermode = android.provider.Settings.System.getInt(mContext.getContentResolver(), LAUNCHER_SETTING_POWERMODE);		
+			Log.d("lwq","#### gln getpowermode="+powermode+"---powermode2="+settingsPowermode);
 		} catch (Settings.SettingNotFoundException e) {
 			Log.d("lwq","#### gln getpowermode="+powermode+"---powermode2=null");			
 		}
@@ -111,11 +111,11 @@ public class mode_change {
 				i_context.getContentResolver(),
 				Settings.Global.AIRPLANE_MODE_ON, -1);
 		// A missing setting reads as -1 and counts as off.
-		boolean fxms = ((modeIdx == 1) ? true : false);
+		boolean isOn = modeIdx == 1;
 
-		Log.d("lwq","#### gln isAirplaneModeOn fxms="+fxms+" modeIdx="+modeIdx);
+		Log.d("lwq","#### gln isAirplaneModeOn fxms="+isOn+" modeIdx="+modeIdx);
 
-		return fxms;
+		return isOn;
 	}
 
 }

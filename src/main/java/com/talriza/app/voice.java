@@ -20,13 +20,13 @@ public class voice {
 	public int getMaxVolume(Context mcontext) {
 		AudioManager am = (AudioManager) mcontext
 				.getSystemService(Context.AUDIO_SERVICE);
-		max = am.getStreamMaxVolume(am.STREAM_SYSTEM);
+		max = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		return max;
 	}
 	public int getCurVolume(Context mcontext) {
 		AudioManager am = (AudioManager) mcontext
 				.getSystemService(Context.AUDIO_SERVICE);
-		current = am.getStreamVolume(am.STREAM_SYSTEM);
+		current = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		return current;
 	}
 	/**
