@@ -5,22 +5,22 @@ import java.util.Date;
 import java.util.Locale;
 
 public class ID {
-    private static long tmpID = 0;
-    private static boolean tmpIDlocked = false;
+    private static long lastId = 0;
+    private static boolean lastIdLocked = false;
 
     public synchronized static long nextId() {
-        while (tmpIDlocked) ;
-        tmpIDlocked = true;
+        while (lastIdLocked) ;
+        lastIdLocked = true;
         // The 15-digit time is multiplied by 10000, leaving four low digits to count calls that
         // fall in the same millisecond.
         long ltime = Long.valueOf(new SimpleDateFormat("yyMMddHHmmssSSS", Locale.getDefault()).format(new Date())) * 10000;
-        if (tmpID < ltime) {
-            tmpID = ltime;
+        if (lastId < ltime) {
+            lastId = ltime;
         } else {
-            tmpID++;
-            ltime = tmpID;
+            lastId++;
+            ltime = lastId;
         }
-        tmpIDlocked = false;
+        lastIdLocked = false;
         return ltime;
     }
 }
