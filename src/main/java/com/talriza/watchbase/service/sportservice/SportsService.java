@@ -325,7 +325,7 @@ public class SportsService extends Service implements IService {
                 if (mListener != null) {
                     mListener.onResult(data, isDone);
                 }
-                android.provider.Settings.System.putInt(getContentResolver(), "sportSteps", (int) data.getStep());
+                android.provider.Settings.System.putInt(getContentResolver(), "sportSteps", data.getStep());
                 break;
             case 2:
                 if (isRide())
@@ -604,7 +604,7 @@ public class SportsService extends Service implements IService {
         if (mSport.getDistance() <= 0) {
             pace = "00'00\"";
         } else {
-            long round = Math.round((double) second / (double) mSport.getDistance());
+            long round = Math.round((double) second / mSport.getDistance());
             pace = SystemUtil.secToTime((int) round);
         }
         mSport.setPace(pace);
