@@ -12,7 +12,7 @@ import java.util.Set;
 class Split {
 
 
-    private int isFinishCut;
+    private int finishedCuts;
 
     private OnAnalyzeCompleteListener mAnalyzeCompleteListener;
 
@@ -79,8 +79,8 @@ class Split {
     }
 
     private synchronized void increase(int fileNum) {
-        isFinishCut += 1;
-        if (isFinishCut == fileNum) {
+        finishedCuts += 1;
+        if (finishedCuts == fileNum) {
 
             if (mAnalyzeCompleteListener != null) {
                 mAnalyzeCompleteListener.onReceiveFile(mFileNames);
@@ -89,7 +89,7 @@ class Split {
             if (mTempFile.exists()) {
                 mTempFile.delete();
             }
-            isFinishCut = 0;
+            finishedCuts = 0;
 
         }
     }

@@ -14,14 +14,14 @@ public class AppAttributeHandler {
 
     private String attributeName;
     private String appIdentifier;
-    private ByteArrayOutputStream attributeName_value = new ByteArrayOutputStream();
-    private ByteArrayOutputStream appIdentifier_value = new ByteArrayOutputStream();
+    private ByteArrayOutputStream attributeNameBuffer = new ByteArrayOutputStream();
+    private ByteArrayOutputStream appIdentifierBuffer = new ByteArrayOutputStream();
     private int leftLength;//剩余长度
     private boolean isStarted = false;
     private boolean isUsed = false;
     private int high;
     private int low;
-    private int attribute1Length;//app名称长度
+    private int attributeNameLength;//app名称长度
     private int packageNameLength;//包名称长度
     private int cutLength;//分包长度
     private int endIndex;
@@ -79,7 +79,7 @@ public class AppAttributeHandler {
         index = 1;
         endIndex = -1;
         leftLength = -1;
-        attribute1Length = -1;
+        attributeNameLength = -1;
         packageNameLength = -1;
         isUsed = true;
         Log.d("oxo","data.length:" + data.length);
@@ -91,12 +91,12 @@ public class AppAttributeHandler {
         // The length is read here only when both bytes fall inside this packet and big is at most
         // 19. Otherwise it stays -1 and appendData reads it at packet 2.
         if ((big) <= 19 && small >= 0 && big >= 0 && big < data.length && small < data.length) {
-            Log.d("oxo","attribute1Length" + attribute1Length);
-            attribute1Length = getAttributeLength(data[big], data[small]);
-            Log.d("oxo","attribute1Length:" + attribute1Length);
+            Log.d("oxo","attributeNameLength" + attributeNameLength);
+            attributeNameLength = getAttributeLength(data[big], data[small]);
+            Log.d("oxo","attributeNameLength:" + attributeNameLength);
             // Number of packets the response spans, from the index of its last byte. Example: big
             // 7, length 30, cutLength 20 gives 37 / 20 + 1 = 2.
-            endIndex = (big + attribute1Length) / getCutLength() + 1;
+            endIndex = (big + attributeNameLength) / getCutLength() + 1;
             Log.d("oxo","endIndex:" + endIndex);
             if (endIndex == 1) {
                 leftLength = 0;
@@ -106,12 +106,9 @@ public class AppAttributeHandler {
     }
 
     private int getAttributeLength(byte high, byte low) {
-        int length = 0;
         // The byte at the higher index is the high byte. Negative bytes format as two hex digits,
         // so the result is always 0 to 65535. Example: 0x01 and 0x2C give "012c", which is 300.
-        length = Integer.parseInt(String.format("%02x", high) + String.format("%02x", low), 16);
-
-        return length;
+        return Integer.parseInt(String.format("%02x", high) + String.format("%02x", low), 16);
     }
 
     public void parseData() {
@@ -119,28 +116,28 @@ public class AppAttributeHandler {
         int nameStart = getHigh() + 4;
         // Leaves both names unchanged when the length is unknown or not enough bytes are buffered
         // yet.
-        if (attribute1Length < 0 || packageNameLength < 0 || nameStart < 0
-                || nameStart + attribute1Length > remainData.size()
+        if (attributeNameLength < 0 || packageNameLength < 0 || nameStart < 0
+                || nameStart + attributeNameLength > remainData.size()
                 || packageNameLength > remainData.size()) {
             Log.d("oxo", "incomplete attribute data, size:" + remainData.size());
             return;
         }
-        byte[] name = new byte[attribute1Length];
+        byte[] name = new byte[attributeNameLength];
         // The identifier fills bytes 1 up to the NUL at packageNameLength.
         byte[] id = new byte[packageNameLength - 1];
-        for (int i = getHigh() + 4; i < getHigh() + 4 + attribute1Length; i++) {
+        for (int i = getHigh() + 4; i < getHigh() + 4 + attributeNameLength; i++) {
             name[i - getHigh() - 4] = remainData.get(i);
         }
         for (int i = 1; i < packageNameLength; i++) {
             id[i - 1] = remainData.get(i);
         }
         try {
-            appIdentifier_value.reset();
-            attributeName_value.reset();
-            appIdentifier_value.write(id);
-            attributeName_value.write(name);
-            appIdentifier = new String(appIdentifier_value.toByteArray(), "UTF-8");
-            attributeName = new String(attributeName_value.toByteArray(), "UTF-8");
+            appIdentifierBuffer.reset();
+            attributeNameBuffer.reset();
+            appIdentifierBuffer.write(id);
+            attributeNameBuffer.write(name);
+            appIdentifier = new String(appIdentifierBuffer.toByteArray(), "UTF-8");
+            attributeName = new String(attributeNameBuffer.toByteArray(), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -149,9 +146,9 @@ public class AppAttributeHandler {
     /**
      * Appends to the buffer; earlier packets are kept.
      */
-    public void setRemainData(byte[] Data) {
-        for (int i = 0; i < Data.length; i++) {
-            remainData.add(Data[i]);
+    public void setRemainData(byte[] data) {
+        for (int i = 0; i < data.length; i++) {
+            remainData.add(data[i]);
         }
     }
 
@@ -172,9 +169,9 @@ public class AppAttributeHandler {
                 Log.d("oxo", "incomplete attribute header, size:" + remainData.size());
                 return;
             }
-            attribute1Length = getAttributeLength(remainData.get(getHigh() +3), remainData.get(getHigh() +2));
-            Log.d("oxo","attribute1Length:" + attribute1Length);
-            endIndex = (getHigh() + 3 + attribute1Length) / getCutLength() + 1;
+            attributeNameLength = getAttributeLength(remainData.get(getHigh() +3), remainData.get(getHigh() +2));
+            Log.d("oxo","attributeNameLength:" + attributeNameLength);
+            endIndex = (getHigh() + 3 + attributeNameLength) / getCutLength() + 1;
             Log.d("oxo", "endIndex:" + endIndex);
             if (endIndex == index) {
                 leftLength = 0;
