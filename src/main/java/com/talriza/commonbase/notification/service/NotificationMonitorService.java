@@ -204,9 +204,9 @@ public class NotificationMonitorService extends NotificationListenerService {
      * is not an Intent comes back as null.
      */
     static Intent getIntent(PendingIntent pendingIntent) {
-        Object intent = new Mirror().on(pendingIntent).invoke().method("getIntent").withoutArgs();
-        if (intent != null && intent instanceof Intent) {
-            return (Intent) intent;
+        Object result = new Mirror().on(pendingIntent).invoke().method("getIntent").withoutArgs();
+        if (result != null && result instanceof Intent) {
+            return (Intent) result;
         } else {
             return null;
         }
